@@ -1,0 +1,7 @@
+/*
+ * Empty marker type; presenters cast any host they hold to AdsActivity.
+ */
+package com.zalnelia.improvedigital.sdk.fullscreenad;
+
+public interface AdsActivityHost {
+}

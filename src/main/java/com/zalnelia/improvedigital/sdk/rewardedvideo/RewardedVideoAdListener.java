@@ -1,0 +1,17 @@
+package com.zalnelia.improvedigital.sdk.rewardedvideo;
+
+import com.zalnelia.improvedigital.sdk.core.c;
+
+/**
+ * This abstract class can be extended to detect different stages and state of a RewardedVideo ad during its deliver life-cycle and any
+ * error  that occured during delivery.
+ */
+
+public abstract class RewardedVideoAdListener extends c {
+    /**
+     * If and when onUserRewardEarned is called, some reward should be delivered to the user.
+     */
+    public void onUserRewardEarned() {
+
+    }
+}
