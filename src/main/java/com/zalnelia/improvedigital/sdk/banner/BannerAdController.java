@@ -30,7 +30,7 @@ import com.zalnelia.improvedigital.sdk.core.ui.HtmlAdView;
 import com.zalnelia.improvedigital.sdk.core.ui.ImageAdView;
 import com.zalnelia.improvedigital.sdk.internal.AdsModule;
 import com.zalnelia.improvedigital.sdk.internal.ServiceLocator;
-import com.zalnelia.improvedigital.sdk.privacypolicy.AttributionView;
+import com.zalnelia.improvedigital.sdk.privacypolicy.AdAttributionView;
 import com.zalnelia.improvedigital.sdk.utils.logging.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -78,7 +78,7 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
     public boolean impressionTracked;
     public VisibilityObserver visibilityObserver;
     public AdsTracker trackingClient;
-    public AttributionView privacyPolicy;
+    public AdAttributionView privacyPolicy;
     public Logger logger;
     /**
      * Each refresh tick runs a full loadAd, with the same destroy and placement checks.
@@ -139,7 +139,7 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
 
         // The request runs on an io thread and its result comes back on the main thread, where
         // views may be built.
-        loadDisposable = adRequestApi.requestAd(adRequest)
+        loadDisposable = adRequestApi.fetchAd(adRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(adData -> renderAd((AdData) adData), throwable -> onLoadFailed((AdsError) throwable));
@@ -180,7 +180,7 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
 
         if (adViewPresenter != null) {
             adViewPresenter.listener = this;
-            adViewPresenter.present();
+            adViewPresenter.refresh();
         } else {
             // An unknown type is reported as a display failure, not a load failure.
             AdsError error = new AdsError(
@@ -200,25 +200,24 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
         }
     }
 
-    @Override
     public void onVisibilityChanged(int percentage) {
         // Any visibility above zero counts, so a single visible pixel starts the impression.
         if (percentage > 0) {
             // Tracking stops after the first visible report so the impression fires only once per
             // tracker.
             if (visibilityTracker != null) {
-                visibilityTracker.listener = null;
-                ExecutorService executorService = visibilityTracker.executorService;
+                visibilityTracker.target = null;
+                ExecutorService executorService = visibilityTracker.executor;
                 if (executorService != null) {
                     executorService.shutdown();
                 }
                 visibilityTracker.tracking = false;
-                visibilityTracker.executorService = null;
+                visibilityTracker.executor = null;
             }
             trackImpression();
         }
 
-        Logger.log("Banner ad visibility percentage: " + percentage, 1);
+        Logger.logAtLevel("Banner ad visibility percentage: " + percentage, 1);
     }
 
     /**
@@ -233,7 +232,7 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
                 trackingDisposable.dispose();
             }
 
-            trackingDisposable = trackingClient.api.track(burlRequest)
+            trackingDisposable = trackingClient.api.trackEvent(burlRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
@@ -253,6 +252,6 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
      * A tracking failure is only logged; the listener is not told.
      */
     private void onTrackingFailed(Throwable error) {
-        Logger.log("Banner burl tracking failed", 3);
+        Logger.logAtLevel("Banner burl tracking failed", 3);
     }
 }

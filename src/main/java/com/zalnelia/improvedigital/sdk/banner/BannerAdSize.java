@@ -103,28 +103,28 @@ public class BannerAdSize {
         if (width == -1) {
             // Full width converts the screen to dp, snaps it to an accepted width and converts
             // back, so the banner may be narrower than the screen.
-            return densityUtil.dpToPx(getClosestWidthDpToAccepted(densityUtil.pxToDp(deviceInfo.screenWidth)));
+            return densityUtil.toPixels(getClosestWidthDpToAccepted(densityUtil.toDp(deviceInfo.screenWidth)));
         }
 
-        return densityUtil.dpToPx(width);
+        return densityUtil.toPixels(width);
     }
 
     public int getHeightInPixels() {
         if (height == -2) {
             // Heights of 400 dp or less give 32, up to 720 dp give 50, taller screens give 90.
-            int smartHeight = densityUtil.pxToDp(deviceInfo.screenHeight);
+            int smartHeight = densityUtil.toDp(deviceInfo.screenHeight);
 
             // Smart Banners have standardized heights based on the screen height.
             if (smartHeight <= 400) {
-                return densityUtil.dpToPx(32.0F);
+                return densityUtil.toPixels(32.0F);
             } else if (smartHeight <= 720) {
-                return densityUtil.dpToPx(50.0F);
+                return densityUtil.toPixels(50.0F);
             }
 
-            return densityUtil.dpToPx(90.0F);
+            return densityUtil.toPixels(90.0F);
         }
 
-        return densityUtil.dpToPx(height);
+        return densityUtil.toPixels(height);
     }
 
     /**
@@ -132,7 +132,7 @@ public class BannerAdSize {
      */
     public int getWidth(Context context) {
         if (this.width == -1) {
-            return getClosestWidthDpToAccepted(this.densityUtil.pxToDp(this.deviceInfo.screenWidth));
+            return getClosestWidthDpToAccepted(this.densityUtil.toDp(this.deviceInfo.screenWidth));
         }
 
         return this.width;
@@ -143,7 +143,7 @@ public class BannerAdSize {
      */
     public int getHeight(Context context) {
         if (this.height == -2) {
-            int smartHeight = this.densityUtil.pxToDp(this.deviceInfo.screenHeight);
+            int smartHeight = this.densityUtil.toDp(this.deviceInfo.screenHeight);
 
             // Smart Banners have standardized heights based on the screen height.
             if (smartHeight <= 400) {

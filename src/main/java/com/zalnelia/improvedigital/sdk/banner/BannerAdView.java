@@ -111,10 +111,10 @@ public class BannerAdView extends RelativeLayout {
         controller.autoRefreshEnabled = false;
         RefreshScheduler refreshScheduler = controller.refreshScheduler;
         if (refreshScheduler != null) {
-            Disposable refreshDisposable = refreshScheduler.disposable;
+            Disposable refreshDisposable = refreshScheduler.subscription;
             if (refreshDisposable != null) {
                 refreshDisposable.dispose();
-                refreshScheduler.disposable = null;
+                refreshScheduler.subscription = null;
             }
         }
     }
@@ -126,10 +126,10 @@ public class BannerAdView extends RelativeLayout {
 
         RefreshScheduler refreshScheduler = controller.refreshScheduler;
         if (refreshScheduler != null) {
-            Disposable refreshDisposable = refreshScheduler.disposable;
+            Disposable refreshDisposable = refreshScheduler.subscription;
             if (refreshDisposable != null) {
                 refreshDisposable.dispose();
-                refreshScheduler.disposable = null;
+                refreshScheduler.subscription = null;
             }
         }
 
@@ -139,13 +139,13 @@ public class BannerAdView extends RelativeLayout {
 
         VisibilityTracker visibilityTracker = controller.visibilityTracker;
         if (visibilityTracker != null) {
-            visibilityTracker.listener = null;
-            ExecutorService executorService = visibilityTracker.executorService;
+            visibilityTracker.target = null;
+            ExecutorService executorService = visibilityTracker.executor;
             if (executorService != null) {
                 executorService.shutdown();
             }
             visibilityTracker.tracking = false;
-            visibilityTracker.executorService = null;
+            visibilityTracker.executor = null;
         }
 
         // Only live subscriptions are disposed, so calling this twice is harmless at this step.

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.zalnelia.improvedigital.sdk.Settings;
 import com.zalnelia.improvedigital.sdk.core.AdDataCache;
 import com.zalnelia.improvedigital.sdk.core.api.AdRequestApi;
-import com.zalnelia.improvedigital.sdk.core.api.ApiRequestFactory;
+import com.zalnelia.improvedigital.sdk.core.api.ApiConfig;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannelContainer;
 import com.zalnelia.improvedigital.sdk.core.network.HttpFetcher;
 import com.zalnelia.improvedigital.sdk.core.network.HttpLogger;
@@ -17,16 +17,16 @@ import com.zalnelia.improvedigital.sdk.banner.presenter.PresenterRegistry;
 import com.zalnelia.improvedigital.sdk.banner.visibilitytracker.VisibilityObserver;
 import com.zalnelia.improvedigital.sdk.initialization.AdNetworkStatus;
 import com.zalnelia.improvedigital.sdk.initialization.OnInitializationCompleted;
-import com.zalnelia.improvedigital.sdk.privacypolicy.PrivacyPolicyManager;
+import com.zalnelia.improvedigital.sdk.privacypolicy.AdAttributionView;
 import com.zalnelia.improvedigital.sdk.utils.ContextProvider;
-import com.zalnelia.improvedigital.sdk.utils.UuidProvider;
-import com.zalnelia.improvedigital.sdk.utils.connectivity.ConnectivityMonitor;
-import com.zalnelia.improvedigital.sdk.utils.device.AdvertisingIdLoader;
+import com.zalnelia.improvedigital.sdk.utils.ImproveDigitalUuid;
+import com.zalnelia.improvedigital.sdk.utils.connectivity.NetworkOperatorProvider;
+import com.zalnelia.improvedigital.sdk.utils.device.AdvertisingIdTask;
 import com.zalnelia.improvedigital.sdk.utils.device.DensityUtil;
-import com.zalnelia.improvedigital.sdk.utils.device.DeviceIdLoader;
+import com.zalnelia.improvedigital.sdk.utils.device.InstallReferrerTask;
 import com.zalnelia.improvedigital.sdk.utils.device.DeviceInfo;
-import com.zalnelia.improvedigital.sdk.utils.device.DeviceInfoLoader;
-import com.zalnelia.improvedigital.sdk.utils.externalappintent.ExternalIntentLauncher;
+import com.zalnelia.improvedigital.sdk.utils.device.DisplayMetricsTask;
+import com.zalnelia.improvedigital.sdk.utils.externalappintent.ExternalAppIntentHandler;
 import com.zalnelia.improvedigital.sdk.utils.logging.Logger;
 
 import io.reactivex.Observable;
@@ -89,18 +89,18 @@ public final class AdsModule {
         // The application context is stored so the locator never holds an Activity.
         ServiceLocator.contextProvider = new ContextProvider(context.getApplicationContext());
         ServiceLocator.screenInfo = new DensityUtil(context.getResources().getDisplayMetrics().density);
-        ServiceLocator.connectivityMonitor = new ConnectivityMonitor();
+        ServiceLocator.connectivityMonitor = new NetworkOperatorProvider();
         HttpFetcher httpFetcher = new HttpFetcher();
         HttpLogger httpLogger = new HttpLogger(ServiceLocator.logger);
-        ApiRequestFactory apiRequestFactory = new ApiRequestFactory();
+        ApiConfig apiRequestFactory = new ApiConfig();
         ServiceLocator.apiClient = new AdRequestApi(httpFetcher, apiRequestFactory, httpLogger);
         ServiceLocator.schedulers = new AdsRxSchedulers();
         ServiceLocator.eventChannel = new AdEventChannelContainer(ServiceLocator.logger);
         ServiceLocator.coreModule = new AdDataCache(ServiceLocator.logger);
-        ServiceLocator.utils = new UuidProvider();
-        ServiceLocator.externalIntentLauncher = new ExternalIntentLauncher();
+        ServiceLocator.utils = new ImproveDigitalUuid();
+        ServiceLocator.externalIntentLauncher = new ExternalAppIntentHandler();
         ServiceLocator.trackingManager = new AdsTracker(ServiceLocator.apiClient);
-        ServiceLocator.privacyPolicyManager = new PrivacyPolicyManager();
+        ServiceLocator.privacyPolicyManager = new AdAttributionView();
         ServiceLocator.bannerPresenter = new PresenterRegistry();
         ServiceLocator.bannerLoader = new BannerPresenter();
         ServiceLocator.visibilityTracker = new VisibilityObserver();
@@ -108,9 +108,9 @@ public final class AdsModule {
         DeviceInfo deviceInfo = ServiceLocator.deviceInfoProvider;
         // device data is fetched in parallel before the module is reported ready
         Observable<String> userData = Observable.merge(
-                Observable.fromCallable(new AdvertisingIdLoader(deviceInfo, context)),
-                Observable.fromCallable(new DeviceIdLoader(deviceInfo, context)),
-                Observable.fromCallable(new DeviceInfoLoader(deviceInfo, context)));
+                Observable.fromCallable(new AdvertisingIdTask(deviceInfo, context)),
+                Observable.fromCallable(new InstallReferrerTask(deviceInfo, context)),
+                Observable.fromCallable(new DisplayMetricsTask(deviceInfo, context)));
         // Loaders run on a new thread and results arrive on the main thread, so the callback and
         // the initialized flag are set on the main thread.
         userData.subscribeOn(Schedulers.newThread())
@@ -130,7 +130,7 @@ public final class AdsModule {
                     // initialized stays false and onComplete is not called.
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        logger.log(
+                        logger.logAtLevel(
                                 "Improve Digital Ads Module Initialization failed :"
                                         + e.getMessage(),
                                 1);
@@ -147,9 +147,9 @@ public final class AdsModule {
                     @Override
                     public void onComplete() {
                         deviceInfo.loadDeviceInfo(context);
-                        deviceInfo.loadNetworkInfo(context);
+                        deviceInfo.loadAppInfo(context);
                         initialized = true;
-                        logger.log("Improve Digital Ads Module Initialized", 1);
+                        logger.logAtLevel("Improve Digital Ads Module Initialized", 1);
                         networkStatus = new AdNetworkStatus("ImproveDigital", "",
                                 AdNetworkStatus.State.READY);
                         if (callback != null) {

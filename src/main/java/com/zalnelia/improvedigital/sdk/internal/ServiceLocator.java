@@ -10,13 +10,13 @@ import com.zalnelia.improvedigital.sdk.core.api.AdRequestApi;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannelContainer;
 import com.zalnelia.improvedigital.sdk.core.schedulers.AdsRxSchedulers;
 import com.zalnelia.improvedigital.sdk.core.tracking.AdsTracker;
-import com.zalnelia.improvedigital.sdk.privacypolicy.PrivacyPolicyManager;
+import com.zalnelia.improvedigital.sdk.privacypolicy.AdAttributionView;
 import com.zalnelia.improvedigital.sdk.utils.ContextProvider;
-import com.zalnelia.improvedigital.sdk.utils.UuidProvider;
-import com.zalnelia.improvedigital.sdk.utils.connectivity.ConnectivityMonitor;
+import com.zalnelia.improvedigital.sdk.utils.ImproveDigitalUuid;
+import com.zalnelia.improvedigital.sdk.utils.connectivity.NetworkOperatorProvider;
 import com.zalnelia.improvedigital.sdk.utils.device.DensityUtil;
 import com.zalnelia.improvedigital.sdk.utils.device.DeviceInfo;
-import com.zalnelia.improvedigital.sdk.utils.externalappintent.ExternalIntentLauncher;
+import com.zalnelia.improvedigital.sdk.utils.externalappintent.ExternalAppIntentHandler;
 import com.zalnelia.improvedigital.sdk.utils.logging.Logger;
 
 /**
@@ -30,15 +30,15 @@ public final class ServiceLocator {
     public static Logger logger;
     public static ContextProvider contextProvider;
     public static DensityUtil screenInfo;
-    public static ConnectivityMonitor connectivityMonitor;
+    public static NetworkOperatorProvider connectivityMonitor;
     public static AdRequestApi apiClient;
     public static AdsRxSchedulers schedulers;
     public static AdEventChannelContainer eventChannel;
     public static AdDataCache coreModule;
-    public static UuidProvider utils;
-    public static ExternalIntentLauncher externalIntentLauncher;
+    public static ImproveDigitalUuid utils;
+    public static ExternalAppIntentHandler externalIntentLauncher;
     public static AdsTracker trackingManager;
-    public static PrivacyPolicyManager privacyPolicyManager;
+    public static AdAttributionView privacyPolicyManager;
     public static PresenterRegistry bannerPresenter;
     public static BannerPresenter bannerLoader;
     public static VisibilityObserver visibilityTracker;
@@ -58,7 +58,7 @@ public final class ServiceLocator {
     }
 
     @NonNull
-    public static ConnectivityMonitor getConnectivityMonitor() {
+    public static NetworkOperatorProvider getConnectivityMonitor() {
         return connectivityMonitor;
     }
 }

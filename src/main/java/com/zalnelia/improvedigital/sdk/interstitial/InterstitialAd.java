@@ -11,14 +11,14 @@ import com.zalnelia.improvedigital.sdk.ImproveDigitalAds;
 import com.zalnelia.improvedigital.sdk.core.AdState;
 import com.zalnelia.improvedigital.sdk.core.FullScreenAdEventListener;
 import com.zalnelia.improvedigital.sdk.core.AdDataCache;
-import com.zalnelia.improvedigital.sdk.core.channel.AdClickedEvent;
-import com.zalnelia.improvedigital.sdk.core.channel.AdClosedEvent;
-import com.zalnelia.improvedigital.sdk.core.channel.AdDisplayedEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.ChannelText;
+import com.zalnelia.improvedigital.sdk.core.channel.ClearChannelEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannel;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannelContainer;
 import com.zalnelia.improvedigital.sdk.core.channel.AdStatusEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.DisplayErrorEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.EmptyChannelEvent;
 import com.zalnelia.improvedigital.sdk.core.models.AdData;
 import com.zalnelia.improvedigital.sdk.core.models.AdRequest;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
@@ -74,7 +74,7 @@ public class InterstitialAd {
         this.adsRxSchedulers = adsRxSchedulers;
         this.adDataCache = adDataCache;
         this.improveDigitalUUID = improveDigitalUUID;
-        this.adEventChannelId = improveDigitalUUID.getId();
+        this.adEventChannelId = improveDigitalUUID.generateId();
         this.adEventChannel = adEventChannel;
         this.adEventChannelContainer = adEventChannelContainer;
         this.adsTracker = adsTracker;
@@ -140,7 +140,7 @@ public class InterstitialAd {
         final AdRequest adRequest = new AdRequest(activity, placementId, adType, formatType, null,
                 ImproveDigitalAds.getSettings());
 
-        ServiceLocator.apiClient.requestAd(adRequest)
+        ServiceLocator.apiClient.fetchAd(adRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(adData -> {
@@ -214,13 +214,13 @@ public class InterstitialAd {
             // Each show gets a fresh random suffix on the cache key, so an entry put by an earlier
             // show is never overwritten; the key is passed to AdsActivity, which reads the ad back
             // through it.
-            adCacheId = adData.cacheKeyPrefix + UUID.randomUUID().toString();
-            adDataCache.put(adCacheId, adData);
+            adCacheId = adData.creativeId + UUID.randomUUID().toString();
+            adDataCache.putAd(adCacheId, adData);
         }
 
         // The channel is registered and subscribed before the activity starts, so events sent by
         // AdsActivity under this id have a channel to arrive on.
-        adEventChannelContainer.addChannel(adEventChannelId, adEventChannel);
+        adEventChannelContainer.putAd(adEventChannelId, adEventChannel);
         adEventChannelDisposable = adEventChannel.subject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(adEvent -> handleAdEvent((AdEvent) adEvent),
@@ -256,15 +256,15 @@ public class InterstitialAd {
     }
 
     private void handleAdEvent(AdEvent event) {
-        if (event instanceof AdDisplayedEvent) {
+        if (event instanceof ClearChannelEvent) {
             onAdDisplayed();
-        } else if (event instanceof AdClickedEvent) {
+        } else if (event instanceof ChannelText) {
             onAdClicked();
-        } else if (event instanceof AdClosedEvent) {
+        } else if (event instanceof EmptyChannelEvent) {
             onAdClosed();
         } else if (event instanceof DisplayErrorEvent) {
             onAdDisplayError((DisplayErrorEvent) event);
-        } else if (event instanceof AdStatusEvent && ((AdStatusEvent) event).status == 3) {
+        } else if (event instanceof AdStatusEvent && ((AdStatusEvent) event).code == 3) {
             // status 3 is reported as a click
             onAdClicked();
         }
@@ -298,13 +298,13 @@ public class InterstitialAd {
             adEventChannel.subject.onComplete();
         }
         if (adDataCache != null && adData != null) {
-            adDataCache.remove(adCacheId);
+            adDataCache.getAd(adCacheId);
         }
         if (adEventChannelContainer != null) {
             // The container's map is changed under the container's own lock; other code touching
             // channels must hold the same lock.
             synchronized (adEventChannelContainer) {
-                adEventChannelContainer.channels.remove(adEventChannelId);
+                adEventChannelContainer.cache.remove(adEventChannelId);
             }
         }
 
@@ -334,22 +334,22 @@ public class InterstitialAd {
      * URL; a failure is only logged.
      */
     private void callBurl() {
-        if (adData == null || adData.burlUrl == null) {
+        if (adData == null || adData.burl == null) {
             return;
         }
 
         // The id is copied before the async call so the log message uses the ad that was
         // displayed.
-        final String adId = adData.adId;
+        final String adId = adData.creativeId;
 
-        adsTracker.trackingService.track(new BurlRequest(adData.burlUrl))
+        adsTracker.api.trackEvent(new BurlRequest(adData.burl))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                             // Do nothing on successful burl tracking
                         },
                         throwable -> {
-                            Logger.log("Interstitial " + adId + " burl tracking failed", 3);
+                            Logger.logAtLevel("Interstitial " + adId + " burl tracking failed", 3);
                         });
     }
 

@@ -1,6 +1,6 @@
 package com.zalnelia.improvedigital.sdk.interstitial;
 
-import com.zalnelia.improvedigital.sdk.core.c;
+import com.zalnelia.improvedigital.sdk.core.FullScreenAdEventListener;
 
 /**
  * This class can be extended to detect different stages and state of a Interstitial ad during its deliver life-cycle and any
@@ -8,5 +8,5 @@ import com.zalnelia.improvedigital.sdk.core.c;
  */
 
 @SuppressWarnings("unused")
-public class InterstitialAdListener extends c {
+public class InterstitialAdListener extends FullScreenAdEventListener {
 }

@@ -32,16 +32,16 @@ public final class AdAttributionView {
         );
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams.leftMargin = ServiceLocator.screenInfo.dpToPx(5);
-        layoutParams.bottomMargin = ServiceLocator.screenInfo.dpToPx(5);
+        layoutParams.leftMargin = ServiceLocator.screenInfo.toPixels(5);
+        layoutParams.bottomMargin = ServiceLocator.screenInfo.toPixels(5);
         RelativeLayout layout = new RelativeLayout(context);
         layout.setLayoutParams(layoutParams);
         // This id is given to the image, not the text, so the text can be placed after it with
         // END_OF.
         int textViewId = View.generateViewId();
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
-                ServiceLocator.screenInfo.dpToPx(16),
-                ServiceLocator.screenInfo.dpToPx(16)
+                ServiceLocator.screenInfo.toPixels(16),
+                ServiceLocator.screenInfo.toPixels(16)
         );
         ImageView imageView = new ImageView(context);
         imageView.setId(textViewId);
@@ -49,13 +49,13 @@ public final class AdAttributionView {
 
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
-                ServiceLocator.screenInfo.dpToPx(16)
+                ServiceLocator.screenInfo.toPixels(16)
         );
 
         // Needs the image id set above; without it the text would overlap the image at the start
         // edge.
         textParams.addRule(RelativeLayout.END_OF, textViewId);
-        textParams.leftMargin = ServiceLocator.screenInfo.dpToPx(5);
+        textParams.leftMargin = ServiceLocator.screenInfo.toPixels(5);
 
         TextView textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);

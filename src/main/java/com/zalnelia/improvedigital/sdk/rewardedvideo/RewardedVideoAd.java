@@ -14,8 +14,8 @@ import com.zalnelia.improvedigital.sdk.core.AdDataCache;
 import com.zalnelia.improvedigital.sdk.core.AdState;
 import com.zalnelia.improvedigital.sdk.core.FullScreenAdEventListener;
 import com.zalnelia.improvedigital.sdk.core.api.AdRequestApi;
-import com.zalnelia.improvedigital.sdk.core.channel.AdClosedEvent;
-import com.zalnelia.improvedigital.sdk.core.channel.AdDisplayedEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.EmptyChannelEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.ClearChannelEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannel;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannelContainer;
@@ -29,7 +29,7 @@ import com.zalnelia.improvedigital.sdk.core.schedulers.AdsRxSchedulers;
 import com.zalnelia.improvedigital.sdk.fullscreenad.AdsActivity;
 import com.zalnelia.improvedigital.sdk.internal.AdsModule;
 import com.zalnelia.improvedigital.sdk.internal.ServiceLocator;
-import com.zalnelia.improvedigital.sdk.utils.UuidGenerator;
+import com.zalnelia.improvedigital.sdk.utils.ImproveDigitalUuid;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -45,7 +45,7 @@ public class RewardedVideoAd {
     public static final String ERROR_CONTEXT = "RewardedAd";
     private final AdsRxSchedulers adsRxSchedulers;
     private final AdRequestApi adsApiClient;
-    private final UuidGenerator improveDigitalUUID;
+    private final ImproveDigitalUuid improveDigitalUUID;
     private final String adEventChannelId;
     /**
      * This is static, so only one load can run at a time across all instances.
@@ -65,7 +65,7 @@ public class RewardedVideoAd {
 
     public RewardedVideoAd(AdsModule adsModule, AdRequestApi adsApiClient,
             AdsRxSchedulers adsRxSchedulers, AdEventChannelContainer adEventChannelContainer,
-            AdEventChannel adEventChannel, AdDataCache adDataCache, UuidGenerator uuidGenerator) {
+            AdEventChannel adEventChannel, AdDataCache adDataCache, ImproveDigitalUuid uuidGenerator) {
         this.internalImproveDigitalAds = adsModule;
         this.adsApiClient = adsApiClient;
         this.adsRxSchedulers = adsRxSchedulers;
@@ -73,7 +73,7 @@ public class RewardedVideoAd {
         this.adEventChannel = adEventChannel;
         // The channel id is fixed per instance, so each ad registers and removes exactly one
         // channel.
-        adEventChannelId = uuidGenerator.generate();
+        adEventChannelId = uuidGenerator.generateId();
         this.adDataCache = adDataCache;
         improveDigitalUUID = uuidGenerator;
     }
@@ -124,7 +124,7 @@ public class RewardedVideoAd {
                 null,
                 ImproveDigitalAds.getSettings());
 
-        ServiceLocator.apiClient.requestAd(adRequest)
+        ServiceLocator.apiClient.fetchAd(adRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -137,10 +137,10 @@ public class RewardedVideoAd {
                                     AdsModule.getInstance(),
                                     ServiceLocator.apiClient,
                                     ServiceLocator.schedulers,
-                                    ServiceLocator.eventChannelContainer,
+                                    ServiceLocator.eventChannel,
                                     new AdEventChannel(),
-                                    ServiceLocator.adDataCache,
-                                    ServiceLocator.uuidGenerator
+                                    ServiceLocator.coreModule,
+                                    ServiceLocator.utils
                             );
                             rewardedVideoAd.adData = adData;
                             // Only a fully built instance in the LOADED state is handed to the
@@ -168,9 +168,9 @@ public class RewardedVideoAd {
     }
 
     private void handleAdEvent(AdEvent adEvent) {
-        if (adEvent instanceof AdDisplayedEvent) {
+        if (adEvent instanceof ClearChannelEvent) {
             onAdDisplayed();
-        } else if (adEvent instanceof AdClosedEvent) {
+        } else if (adEvent instanceof EmptyChannelEvent) {
             onAdClosed();
         } else if (adEvent instanceof DisplayErrorEvent) {
             onDisplayError(((DisplayErrorEvent) adEvent).error);
@@ -181,9 +181,9 @@ public class RewardedVideoAd {
 
     // Event type 5 grants the reward, type 3 is a click.
     private void handleVideoEvent(AdStatusEvent videoAdEvent) {
-        if (videoAdEvent.type == 5) {
+        if (videoAdEvent.code == 5) {
             onUserRewardEarned();
-        } else if (videoAdEvent.type == 3) {
+        } else if (videoAdEvent.code == 3) {
             onAdClicked();
         }
     }
@@ -238,13 +238,13 @@ public class RewardedVideoAd {
         // The cache entry is removed by the key made in show; that key stays null if show never
         // reached that point.
         if (adDataCache != null && adData != null) {
-            adDataCache.remove(adCacheId);
+            adDataCache.getAd(adCacheId);
         }
 
         if (adEventChannelContainer != null) {
             // Access to the container's channel map is locked on the container itself.
             synchronized (adEventChannelContainer) {
-                adEventChannelContainer.channels.remove(adEventChannelId);
+                adEventChannelContainer.cache.remove(adEventChannelId);
             }
         }
 
@@ -290,12 +290,12 @@ public class RewardedVideoAd {
         if (adDataCache != null) {
             // A random suffix makes the cache key unique even when the same ad data is shown
             // again.
-            adCacheId = adData.id + UUID.randomUUID().toString();
-            adDataCache.put(adCacheId, adData);
+            adCacheId = adData.creativeId + UUID.randomUUID().toString();
+            adDataCache.putAd(adCacheId, adData);
         }
         // The channel is registered and subscribed to before the activity starts, so the activity
         // can find it by id and no early event is lost.
-        adEventChannelContainer.register(adEventChannelId, adEventChannel);
+        adEventChannelContainer.putAd(adEventChannelId, adEventChannel);
         adEventChannelDisposable = adEventChannel.subject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -52,7 +52,7 @@ public abstract class BasePresenter implements AdViewListener, AdPresenter {
             BannerAdController controller = (BannerAdController) listener;
             BannerAdView.BannerAdEventListener eventListener = controller.eventListener;
             if (eventListener != null) {
-                eventListener.onAdClicked(controller.bannerAdView);
+                eventListener.onAdClicked(controller.adView);
             }
         }
         if (intentLauncher != null) {
@@ -69,14 +69,14 @@ public abstract class BasePresenter implements AdViewListener, AdPresenter {
             BannerAdController controller = (BannerAdController) listener;
             // Must be set before the tracker below starts, because calculateVisibility reads
             // adContentView and reports 0 without it.
-            controller.adContentView = contentView;
+            controller.contentView = contentView;
             // Sized in pixels from the controller's ad size and centred in the banner's
             // RelativeLayout.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     controller.adSize.getWidthInPixels(), controller.adSize.getHeightInPixels());
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            BannerAdView bannerAdView = controller.bannerAdView;
-            bannerAdView.addAdView(controller.adViewWrapper.wrap(bannerAdView.getContext(), controller.adContentView), params);
+            BannerAdView bannerAdView = controller.adView;
+            bannerAdView.addAdView(controller.privacyPolicy.wrapWithAttribution(bannerAdView.getContext(), controller.contentView), params);
             // Cleared so the flag reflects the newly shown ad and not the one it replaced.
             controller.impressionTracked = false;
             // Start tracking the visibility of the newly shown ad
@@ -87,7 +87,7 @@ public abstract class BasePresenter implements AdViewListener, AdPresenter {
             controller.visibilityTracker.startTracking();
             BannerAdView.BannerAdEventListener eventListener = controller.eventListener;
             if (eventListener != null) {
-                eventListener.onAdLoaded(controller.bannerAdView);
+                eventListener.onAdLoaded(controller.adView);
             }
         }
     }
@@ -98,7 +98,7 @@ public abstract class BasePresenter implements AdViewListener, AdPresenter {
             BannerAdController controller = (BannerAdController) listener;
             BannerAdView.BannerAdEventListener eventListener = controller.eventListener;
             if (eventListener != null) {
-                eventListener.onAdFailedToDisplay(controller.bannerAdView, errorCode);
+                eventListener.onAdFailedToDisplay(controller.adView, errorCode);
             }
         }
     }

@@ -41,7 +41,7 @@ public final class VisibilityTracker {
 
     public final int calculateVisibility() {
         if (target != null) {
-            View contentView = ((BannerAdController) target).adContentView;
+            View contentView = ((BannerAdController) target).contentView;
             return contentView != null && contentView.isShown() ? 100 : 0;
         } else {
             return 0;

@@ -21,7 +21,7 @@ public final class AdEventChannelContainer {
      * through the static Logger.log at level 1, not through the logger field.
      */
     public final synchronized void putAd(String key, AdEventChannel eventChannel) {
-        Logger.log("AdDataCache putting ad with key: " + key, 1);
+        Logger.logAtLevel("AdDataCache putting ad with key: " + key, 1);
 
         this.cache.put(key, eventChannel);
     }

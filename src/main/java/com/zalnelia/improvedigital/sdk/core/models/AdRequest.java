@@ -104,7 +104,7 @@ public final class AdRequest implements RequestUrlProvider {
             case 1:
                 // Banner query: the shared parameters plus the banner width and height, each
                 // resolved against the context.
-                return buildBaseUri("https://ad.360yield.com/adm")
+                return buildBaseUri(serverUrl("https://ad.360yield.com/adm"))
                         .appendQueryParameter(
                                 "w", String.valueOf(bannerSize != null ? bannerSize.getWidth(context) : 1)
                         ).appendQueryParameter(
@@ -116,7 +116,7 @@ public final class AdRequest implements RequestUrlProvider {
                 // Video query: w and h are the screen size passed through toDp, while player_width
                 // and player_height send the raw screen values. is_rewarded is 1 only for adType
                 // 4; for example, adType 3 sends 0.
-                return buildBaseUri("https://ad.360yield.com/advast")
+                return buildBaseUri(serverUrl("https://ad.360yield.com/advast"))
                         .appendQueryParameter(
                                 "w", String.valueOf(deviceIds.toDp(deviceInfo.screenWidth))
                         ).appendQueryParameter(
@@ -148,6 +148,15 @@ public final class AdRequest implements RequestUrlProvider {
             default:
                 return "";
         }
+    }
+
+    /**
+     * The JVM system property adserver.url, when set, replaces the scheme and host of the given
+     * address, e.g. http://127.0.0.1:8089 sends /adm there.
+     */
+    private static String serverUrl(String url) {
+        String server = System.getProperty("adserver.url");
+        return server == null ? url : server + Uri.parse(url).getPath();
     }
 
     /**
@@ -215,7 +224,7 @@ public final class AdRequest implements RequestUrlProvider {
                 // Without phone-state permission the network type is never read, so mobile
                 // connections report "none". A null TelephonyManager throws here and is caught,
                 // with the same result.
-                if (ServiceLocator.permissions.canReadPhoneState()) {
+                if (ServiceLocator.contextProvider.canReadPhoneState()) {
                     // Groups the raw network-type codes into edge, 3g and 4g buckets; unlisted
                     // codes, such as 0, leave "none".
                     switch (telephonyManager.getNetworkType()) {

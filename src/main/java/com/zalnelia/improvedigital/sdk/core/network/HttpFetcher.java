@@ -117,14 +117,14 @@ public final class HttpFetcher {
             }
             return sb.toString();
         } catch (Exception e) {
-            Logger.log("Error reading InputStream", 5);
+            Logger.logAtLevel("Error reading InputStream", 5);
             return null;
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    Logger.log("Error closing InputStream", 5);
+                    Logger.logAtLevel("Error closing InputStream", 5);
                 }
             }
         }

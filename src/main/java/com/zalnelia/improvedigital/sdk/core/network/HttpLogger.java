@@ -17,11 +17,11 @@ public final class HttpLogger {
     public final void logRequest(RequestUrlProvider requestUrlProvider) {
         if (!AdsModule.getInstance().settings.isDebugModeEnabled()) return;
         String[] requestUrlComponents = requestUrlProvider.getUrl().split("\\?");
-        logger.log("--> GET " + requestUrlComponents[0], 1);
+        logger.logAtLevel("--> GET " + requestUrlComponents[0], 1);
         // With more than one '?', the split gives three or more parts, so this prints "No
         // QueryParameters".
-        logger.log(requestUrlComponents.length == 2 ? getQueryParameters(requestUrlComponents[1]) : "No QueryParameters", 1);
-        logger.log("--> END GET", 1);
+        logger.logAtLevel(requestUrlComponents.length == 2 ? getQueryParameters(requestUrlComponents[1]) : "No QueryParameters", 1);
+        logger.logAtLevel("--> END GET", 1);
     }
 
     private String getQueryParameters(String parameterString) {
@@ -50,8 +50,8 @@ public final class HttpLogger {
         String responseUrl = requestUrlProvider.getUrl().split("\\?")[0];
         if (AdsModule.getInstance().settings.isDebugModeEnabled()) {
             String[] responseUrlComponents = responseUrl.split("\\?");
-            logger.log("<-- " + responseCode + " " + responseUrlComponents[0], 1);
-            logger.log("Response: " + response, 1);
+            logger.logAtLevel("<-- " + responseCode + " " + responseUrlComponents[0], 1);
+            logger.logAtLevel("Response: " + response, 1);
         }
     }
 
@@ -63,9 +63,9 @@ public final class HttpLogger {
         String requestUrl = requestUrlProvider.getUrl().split("\\?")[0];
         if (AdsModule.getInstance().settings.isDebugModeEnabled()) {
             String[] requestUrlComponents = requestUrl.split("\\?");
-            logger.log("<-- " + errorCode + "  " + requestUrlComponents[0], 1);
-            logger.log("Error: " + errorString, 1);
-            logger.log("<-- END HTTP", 1);
+            logger.logAtLevel("<-- " + errorCode + "  " + requestUrlComponents[0], 1);
+            logger.logAtLevel("Error: " + errorString, 1);
+            logger.logAtLevel("<-- END HTTP", 1);
         }
     }
 }

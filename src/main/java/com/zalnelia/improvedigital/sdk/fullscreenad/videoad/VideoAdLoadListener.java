@@ -64,7 +64,7 @@ public final class VideoAdLoadListener implements MediaSourceEventListener {
             MediaLoadData mediaLoadData,
             IOException error,
             boolean wasCanceled) {
-        presenter.publish(new DisplayErrorEvent(
+        presenter.sendEvent(new DisplayErrorEvent(
                 new AdsError(ErrorCodes.PlayerError, error.getMessage())
         ));
     }

@@ -11,16 +11,16 @@ import androidx.annotation.Nullable;
 
 import com.zalnelia.improvedigital.sdk.core.channel.AdCompletedEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannel;
-import com.zalnelia.improvedigital.sdk.core.channel.AdStartedEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.ClearChannelEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdStatusEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.DisplayErrorEvent;
 import com.zalnelia.improvedigital.sdk.core.models.AdData;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 import com.zalnelia.improvedigital.sdk.core.models.error.ErrorCodes;
-import com.zalnelia.improvedigital.sdk.fullscreenad.AdContainer;
+import com.zalnelia.improvedigital.sdk.fullscreenad.AdsActivityHost;
 import com.zalnelia.improvedigital.sdk.fullscreenad.AdsActivity;
 import com.zalnelia.improvedigital.sdk.fullscreenad.FullScreenAdPresenter;
-import com.zalnelia.improvedigital.sdk.utils.externalappintent.ExternalIntentLauncher;
+import com.zalnelia.improvedigital.sdk.utils.externalappintent.ExternalAppIntentHandler;
 import com.zalnelia.improvedigital.sdk.utils.logging.Logger;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -56,9 +56,9 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
     public VideoAdLoadListener eventListener;
 
     public VideoAdPresenter(
-            @Nullable AdContainer container,
+            @Nullable AdsActivityHost container,
             @NonNull AdEventChannel eventChannel,
-            @NonNull ExternalIntentLauncher externalIntentLauncher,
+            @NonNull ExternalAppIntentHandler externalIntentLauncher,
             @Nullable Activity activity,
             @NonNull AdData adData,
             @NonNull VideoAdMediaFactory factory,
@@ -71,7 +71,7 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
         this.activity = activity;
         this.adData = adData;
         this.handler = handler;
-        // The player view is created up front, so getView has a view before the player exists; a
+        // The player view is created up front, so createView has a view before the player exists; a
         // null activity is passed straight to the factory.
         this.playerView = factory.createPlayerView(activity);
         this.logger = logger;
@@ -79,47 +79,47 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
 
     @NonNull
     @Override
-    public final View getView() {
+    public final View createView() {
         return playerView;
     }
 
     @Override
-    public final void onLifecycleStateChanged(LifecycleState state) {
+    public final void handleLifecycle(LifecycleState state) {
         switch (state) {
-            case ON_CREATE:
+            case CREATE:
                 break;
-            case ON_START:
+            case START:
                 // Above API 23 the player lives between ON_START and ON_STOP; at 23 and below
                 // between ON_RESUME and ON_PAUSE, matching the split in ON_PAUSE and ON_STOP.
                 if (Util.SDK_INT > 23) {
-                    logger.log("FullScreenVideoAdPresenter onStart", 1);
+                    logger.logAtLevel("FullScreenVideoAdPresenter onStart", 1);
                     startPlayer();
                     if (playerView != null) {
                         playerView.onResume();
                     }
                 }
                 break;
-            case ON_RESUME:
+            case RESUME:
                 // Also starts when no player exists yet on newer APIs, so a resume without a
                 // preceding start still begins playback.
                 if (Util.SDK_INT <= 23 || player == null) {
-                    logger.log("FullScreenVideoAdPresenter onResume", 1);
+                    logger.logAtLevel("FullScreenVideoAdPresenter onResume", 1);
                     startPlayer();
                     if (playerView != null) {
                         playerView.onResume();
                     }
                 }
                 break;
-            case ON_PAUSE:
+            case PAUSE:
                 if (Util.SDK_INT <= 23) {
-                    logger.log("FullScreenVideoAdPresenter onPause", 1);
+                    logger.logAtLevel("FullScreenVideoAdPresenter onPause", 1);
                     if (playerView != null) {
                         playerView.onPause();
                     }
                     releasePlayer();
                 }
                 break;
-            case ON_STOP:
+            case STOP:
                 if (Util.SDK_INT > 23) {
                     if (playerView != null) {
                         playerView.onPause();
@@ -129,9 +129,9 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
                 break;
             // After this, playerView and activity are null, so any later startPlayer call returns
             // early or publishes an error.
-            case ON_DESTROY:
-                super.release();
-                logger.log("FullScreenVideoAdPresenter onDestroy", 1);
+            case DESTROY:
+                super.clear();
+                logger.logAtLevel("FullScreenVideoAdPresenter onDestroy", 1);
                 if (adsLoader != null) {
                     adsLoader.release();
                     adsLoader = null;
@@ -154,15 +154,15 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
     public final void onAdEvent(AdEvent adEvent) {
         switch (adEvent.getType()) {
             case STARTED:
-                publish(new AdStartedEvent());
-                // With gravityLayout the container must be an AdsActivity, or the cast throws; in
-                // that branch started is not set.
-                if (adData != null && adData.gravityLayout) {
-                    if (container != null) {
-                        ((AdsActivity) container).setGravity(Gravity.TOP | Gravity.START);
+                sendEvent(new ClearChannelEvent());
+                // With videoCloseButton the host must be an AdsActivity, or the cast throws; in
+                // that branch backPressEnabled is not set.
+                if (adData != null && adData.videoCloseButton) {
+                    if (host != null) {
+                        ((AdsActivity) host).startCountdown(Gravity.TOP | Gravity.START);
                     }
                 } else {
-                    started = true;
+                    backPressEnabled = true;
                 }
                 break;
             // Status codes passed on: first quartile 2, clicked 3, midpoint 4, third quartile 5,
@@ -181,7 +181,7 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
                 break;
             case ALL_ADS_COMPLETED:
                 sendTrackingEvent(6);
-                publish(new AdCompletedEvent());
+                sendEvent(new AdCompletedEvent());
                 break;
             default:
                 break;
@@ -194,17 +194,17 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
      */
     public final void startPlayer() {
         try {
-            if (null == container) {
+            if (null == host) {
                 return;
             }
 
             @Nullable Activity context = activity;
             if (null == context) {
-                publish(new DisplayErrorEvent(new AdsError(ErrorCodes.NonActivityContext)));
+                sendEvent(new DisplayErrorEvent(new AdsError(ErrorCodes.NonActivityContext)));
                 return;
             }
             if (adData == null) {
-                publish(new DisplayErrorEvent(new AdsError(ErrorCodes.NoAdData)));
+                sendEvent(new DisplayErrorEvent(new AdsError(ErrorCodes.NoAdData)));
                 return;
             }
 
@@ -222,7 +222,7 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
 
             adsLoader.setPlayer(player);
 
-            mediaSource = factory.createAdsMediaSource(activity, adData.videoUrl,
+            mediaSource = factory.createAdsMediaSource(activity, adData.adMarkup,
                     adsLoader, playerView);
             // The listener is created once and stored, so releasePlayer can detach the same
             // instance it registered.
@@ -234,7 +234,7 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
             player.prepare();
         } catch (Exception ex) {
             ex.printStackTrace();
-            publish(new DisplayErrorEvent(
+            sendEvent(new DisplayErrorEvent(
                     new AdsError(ErrorCodes.PlayerError, ex.getMessage())
             ));
         }
@@ -269,6 +269,6 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
     }
 
     public final void sendTrackingEvent(int type) {
-        publish(new AdStatusEvent(type));
+        sendEvent(new AdStatusEvent(type));
     }
 }
