@@ -1,0 +1,87 @@
+package com.zalnelia.improvedigital.sdk.rewardedvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalnelia.improvedigital.sdk.TestSupport;
+import com.zalnelia.improvedigital.sdk.core.FullScreenAdEventListener;
+import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
+import com.zalnelia.improvedigital.sdk.fullscreenad.AdsActivity;
+import com.zalnelia.improvedigital.sdk.fullscreenad.videoad.VideoAdPresenter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardedVideoAdTest {
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = TestSupport.initializedActivity();
+    }
+
+    private RewardedVideoAd load(String placementId) throws Exception {
+        AtomicReference<RewardedVideoAd> loaded = new AtomicReference<>();
+        RewardedVideoAd.load(activity, placementId, new RewardedVideoAdLoadListener() {
+            @Override
+            public void onAdLoaded(RewardedVideoAd ad) {
+                loaded.set(ad);
+            }
+
+            @Override
+            public void onAdFailedToLoad(AdsError error) {
+                events.add("failed to load " + error.getErrorCodes());
+            }
+        });
+        TestSupport.waitFor(() -> loaded.get() != null || !events.isEmpty());
+        RewardedVideoAd ad = loaded.get();
+        if (ad != null) {
+            ad.setOnUserEarnedRewardListener(() -> events.add("reward"));
+            ad.setFullScreenAdEventListener(new FullScreenAdEventListener() {
+                @Override
+                public void onAdDisplayed() {
+                    events.add("displayed");
+                }
+
+                @Override
+                public void onAdFailedToDisplay(AdsError error) {
+                    events.add("failed to display " + error.getErrorCodes());
+                }
+
+                @Override
+                public void onAdClosed() {
+                    events.add("closed");
+                }
+            });
+        }
+        return ad;
+    }
+
+    @Test
+    public void aRewardedVideoIsDisplayedRewardsTheUserAndCloses() throws Exception {
+        RewardedVideoAd ad = load("3000");
+        ad.show(activity);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        AdsActivity adsActivity = Robolectric.buildActivity(AdsActivity.class, intent).setup().get();
+        assertTrue(adsActivity.presenter instanceof VideoAdPresenter);
+
+        TestSupport.waitFor(() -> events.contains("reward"));
+        adsActivity.onBackPressed();
+        TestSupport.waitFor(() -> events.contains("closed"));
+        assertEquals(List.of("displayed", "reward", "closed"), events);
+        assertTrue(adsActivity.isFinishing());
+    }
+}
