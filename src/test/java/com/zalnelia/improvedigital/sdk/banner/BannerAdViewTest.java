@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.zalnelia.improvedigital.sdk.R;
 import com.zalnelia.improvedigital.sdk.TestSupport;
@@ -20,6 +19,7 @@ import com.zalnelia.improvedigital.sdk.core.models.error.ErrorCodes;
 import com.zalnelia.improvedigital.sdk.core.ui.HtmlAdView;
 import com.zalnelia.improvedigital.sdk.core.ui.ImageAdView;
 import com.zalnelia.improvedigital.sdk.internal.AdsModule;
+import com.zalnelia.improvedigital.sdk.internal.ServiceLocator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdViewTest {
@@ -153,5 +155,60 @@ public class BannerAdViewTest {
         assertEquals(0, view.getChildCount());
         assertNull(controller.refreshScheduler.subscription);
         assertTrue(controller.loadDisposable == null && controller.adViewPresenter == null);
+    }
+
+    private static long requests(String prefix) {
+        return TestSupport.server.requests.stream().filter(r -> r.startsWith(prefix)).count();
+    }
+
+    @Test
+    public void autoRefreshReloadsEveryThirtySecondsUntilItIsStopped() throws Exception {
+        BannerAdView view = banner("1001");
+        view.loadAd();
+        TestSupport.waitFor(() -> events.contains("loaded"));
+        long loads = requests("GET /adm?p=1001&");
+
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        TestSupport.waitFor(() -> requests("GET /adm?p=1001&") == loads + 1);
+
+        view.stopAutoRefresh();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        assertEquals(loads + 1, requests("GET /adm?p=1001&"));
+
+        view.startAutoRefresh();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        TestSupport.waitFor(() -> requests("GET /adm?p=1001&") == loads + 2);
+    }
+
+    @Test
+    public void loadFailsWithoutInitializationPlacementOrActivity() throws Exception {
+        AdsModule.instance.initialized = false;
+        try {
+            banner("1000").loadAd();
+        } finally {
+            AdsModule.instance.initialized = true;
+        }
+        banner("").loadAd();
+        BannerAdView withApplication = new BannerAdView(RuntimeEnvironment.getApplication());
+        withApplication.setPlacementId("1000");
+        withApplication.setBannerAdEventListener(new BannerAdView.BannerAdEventListener() {
+            @Override
+            public void onAdFailedToLoad(BannerAdView adView, AdsError error) {
+                events.add("failed " + error.getErrorCodes());
+            }
+        });
+        withApplication.loadAd();
+        assertEquals(List.of("failed " + ErrorCodes.NotInitialized, "failed " + ErrorCodes.NullPlacementId,
+                "failed " + ErrorCodes.NonActivityContext), events);
+    }
+
+    @Test
+    public void theBadgeOfTheAttributionWrapperOpensThePrivacyPolicyPage() {
+        ViewGroup wrapper = (ViewGroup) ServiceLocator.privacyPolicyManager
+                .wrapWithAttribution(activity, new View(activity));
+        wrapper.getChildAt(1).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://www.adnetwork.example/privacy-policy/", opened.getDataString());
     }
 }
