@@ -1,8 +1,10 @@
 package com.zalnelia.improvedigital.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
@@ -22,6 +24,8 @@ public class ImproveDigitalAdsTest {
     @Test
     public void initializeReportsReadyAndASecondCallAnswersAtOnce() throws Exception {
         AdsModule.instance = null;
+        ImproveDigitalAds.initialize(null, new Settings(), status -> fail("a null context is not reported"));
+        assertNull(AdsModule.instance);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings settings = new Settings();
         settings.setWithUserConsent(true);

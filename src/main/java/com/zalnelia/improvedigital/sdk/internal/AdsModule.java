@@ -142,7 +142,7 @@ public final class AdsModule {
                         e.printStackTrace();
                     }
 
-                    // Reached only after all three loaders succeed; device and network info are
+                    // Reached only after all three loaders succeed; device and app info are
                     // then loaded on the main thread before READY is reported.
                     @Override
                     public void onComplete() {
