@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.squareup.picasso.PicassoProvider;
+import com.zalnelia.improvedigital.sdk.core.FullScreenAdEventListener;
+import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 import com.zalnelia.improvedigital.sdk.initialization.AdNetworkStatus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -52,5 +55,30 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** A full-screen listener that writes each event it receives into events. */
+    public static FullScreenAdEventListener recorder(List<String> events) {
+        return new FullScreenAdEventListener() {
+            @Override
+            public void onAdDisplayed() {
+                events.add("displayed");
+            }
+
+            @Override
+            public void onAdFailedToDisplay(AdsError error) {
+                events.add("failed to display " + error.getErrorCodes());
+            }
+
+            @Override
+            public void onAdClosed() {
+                events.add("closed");
+            }
+
+            @Override
+            public void onAdClicked() {
+                events.add("clicked");
+            }
+        };
     }
 }

@@ -106,17 +106,13 @@ public class BannerAdViewTest {
         finishHtmlPage(html);
         TestSupport.waitFor(() -> events.contains("loaded"));
         assertTrue(attributionContent(html) instanceof HtmlAdView);
-        assertEquals(controller(html).adSize.getWidthInPixels(), view(html).getLayoutParams().width);
+        assertEquals(controller(html).adSize.getWidthInPixels(), html.getChildAt(0).getLayoutParams().width);
 
         events.clear();
         BannerAdView image = banner("1001");
         image.loadAd();
         TestSupport.waitFor(() -> events.contains("loaded"));
         assertTrue(attributionContent(image) instanceof ImageAdView);
-    }
-
-    private static View view(BannerAdView banner) {
-        return banner.getChildAt(0);
     }
 
     @Test
@@ -136,10 +132,10 @@ public class BannerAdViewTest {
         view.loadAd();
         finishHtmlPage(view);
         TestSupport.waitFor(() -> events.contains("displayed"));
-        long burls = TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /burl?p=1000")).count();
+        long burls = requests("GET /burl?p=1000");
         controller(view).onVisibilityChanged(100);
         Thread.sleep(300);
-        assertEquals(burls, TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /burl?p=1000")).count());
+        assertEquals(burls, requests("GET /burl?p=1000"));
         assertTrue(burls >= 1);
 
         HtmlAdView html = (HtmlAdView) attributionContent(view);

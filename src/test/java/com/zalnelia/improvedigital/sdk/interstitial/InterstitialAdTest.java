@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zalnelia.improvedigital.sdk.TestSupport;
-import com.zalnelia.improvedigital.sdk.core.FullScreenAdEventListener;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 import com.zalnelia.improvedigital.sdk.core.ui.HtmlAdView;
 import com.zalnelia.improvedigital.sdk.fullscreenad.AdsActivity;
@@ -57,27 +56,7 @@ public class InterstitialAdTest {
         TestSupport.waitFor(() -> loaded.get() != null || events.size() > before);
         InterstitialAd ad = loaded.get();
         if (ad != null) {
-            ad.setFullScreenAdEventListener(new FullScreenAdEventListener() {
-                @Override
-                public void onAdDisplayed() {
-                    events.add("displayed");
-                }
-
-                @Override
-                public void onAdFailedToDisplay(AdsError error) {
-                    events.add("failed to display " + error.getErrorCodes());
-                }
-
-                @Override
-                public void onAdClosed() {
-                    events.add("closed");
-                }
-
-                @Override
-                public void onAdClicked() {
-                    events.add("clicked");
-                }
-            });
+            ad.setFullScreenAdEventListener(TestSupport.recorder(events));
         }
         return ad;
     }
@@ -148,7 +127,7 @@ public class InterstitialAdTest {
         InterstitialAd.load(activity, InterstitialPlacement.staticPlacement("2000"), second);
         TestSupport.waitFor(() -> first.get() != null);
         Thread.sleep(300);
-        TestSupport.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertEquals(3, events.size());
     }
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.zalnelia.improvedigital.sdk.TestSupport;
-import com.zalnelia.improvedigital.sdk.core.FullScreenAdEventListener;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 import com.zalnelia.improvedigital.sdk.fullscreenad.AdsActivity;
 import com.zalnelia.improvedigital.sdk.fullscreenad.videoad.VideoAdPresenter;
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,22 +53,7 @@ public class RewardedVideoAdTest {
         RewardedVideoAd ad = loaded.get();
         if (ad != null) {
             ad.setOnUserEarnedRewardListener(() -> events.add("reward"));
-            ad.setFullScreenAdEventListener(new FullScreenAdEventListener() {
-                @Override
-                public void onAdDisplayed() {
-                    events.add("displayed");
-                }
-
-                @Override
-                public void onAdFailedToDisplay(AdsError error) {
-                    events.add("failed to display " + error.getErrorCodes());
-                }
-
-                @Override
-                public void onAdClosed() {
-                    events.add("closed");
-                }
-            });
+            ad.setFullScreenAdEventListener(TestSupport.recorder(events));
         }
         return ad;
     }
@@ -121,7 +106,7 @@ public class RewardedVideoAdTest {
         });
         TestSupport.waitFor(() -> first.get() != null);
         Thread.sleep(300);
-        TestSupport.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertEquals(3, events.size());
     }
 
