@@ -42,15 +42,15 @@ public class ImproveDigitalAds {
                 AdsModule.instance = new AdsModule(ServiceLocator.logger);
             }
 
-            // An already initialized module answers the listener at once with the stored status
-            // instead of initializing again.
-            if (initListener != null && AdsModule.instance.initialized) {
-                initListener.onInitializationCompleted(AdsModule.instance.networkStatus);
+            // An already initialized module answers the listener, if any, at once with the stored
+            // status instead of initializing again.
+            if (AdsModule.instance.initialized) {
+                if (initListener != null) {
+                    initListener.onInitializationCompleted(AdsModule.instance.networkStatus);
+                }
                 return;
             }
 
-            // Reached also when the listener is null, so initialize is called again even after a
-            // successful start.
             AdsModule.instance.initialize(context, settings, initListener);
         }
     }

@@ -189,8 +189,8 @@ public class InterstitialAd {
             return;
         }
 
-        // An ad is shown at most once: after AdDisplayedEvent the state stays SHOWED until close
-        // or a display error resets it.
+        // An ad is shown at most once: once show starts the activity the state stays SHOWED until
+        // close or a display error resets it.
         if (adState == AdState.SHOWED) {
             sendDisplayError(new AdsError(ErrorCodes.BadRequest, "The ad has already been shown.",
                     ERROR_CONTEXT));
@@ -233,6 +233,7 @@ public class InterstitialAd {
         // a non-Activity context requires it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
+        adState = AdState.SHOWED;
     }
 
     /**

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,12 +161,17 @@ public class BannerAdViewTest {
     @Test
     public void autoRefreshReloadsEveryThirtySecondsUntilItIsStopped() throws Exception {
         BannerAdView view = banner("1001");
+        // Hidden, so no visible report stops the first ad's visibility tracker.
+        view.setVisibility(View.INVISIBLE);
         view.loadAd();
         TestSupport.waitFor(() -> events.contains("loaded"));
         long loads = requests("GET /adm?p=1001&");
+        ScheduledExecutorService firstTracker = controller(view).visibilityTracker.executor;
 
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         TestSupport.waitFor(() -> requests("GET /adm?p=1001&") == loads + 1);
+        TestSupport.waitFor(() -> events.stream().filter("loaded"::equals).count() == 2);
+        assertTrue(firstTracker.isShutdown());
 
         view.stopAutoRefresh();
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);

@@ -1,6 +1,7 @@
 package com.zalnelia.improvedigital.sdk.interstitial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,12 +139,14 @@ public class InterstitialAdTest {
         ad.show(activity);
         ad = load(InterstitialPlacement.staticPlacement("2001"));
         ad.show(activity);
+        ad.show(activity);
         AdsActivity adsActivity = Robolectric.buildActivity(AdsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         TestSupport.waitFor(() -> events.contains("displayed"));
         ad.show(activity);
         assertEquals(List.of("failed to display NonActivityContext", "failed to display NotLoaded",
-                "displayed", "failed to display BadRequest"), events);
+                "failed to display BadRequest", "displayed", "failed to display BadRequest"), events);
         assertTrue(adsActivity.presenter != null);
     }
 }

@@ -79,6 +79,10 @@ public abstract class BasePresenter implements AdViewListener, AdPresenter {
             bannerAdView.addAdView(controller.privacyPolicy.wrapWithAttribution(bannerAdView.getContext(), controller.contentView), params);
             // Cleared so the flag reflects the newly shown ad and not the one it replaced.
             controller.impressionTracked = false;
+            // The tracker of the ad being replaced is stopped, so its thread stops reporting.
+            if (controller.visibilityTracker != null && controller.visibilityTracker.executor != null) {
+                controller.visibilityTracker.executor.shutdown();
+            }
             // Start tracking the visibility of the newly shown ad
             ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
             // Each load builds a fresh single-thread scheduler and a tracker bound to the

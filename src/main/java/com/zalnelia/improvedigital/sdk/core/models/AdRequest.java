@@ -258,7 +258,7 @@ public final class AdRequest implements RequestUrlProvider {
             }
         }
 
-        // lmt and gdpr both send 1 when isWithUserConsent is true and 0 otherwise. devicetype
+        // lmt sends 0 when isWithUserConsent is true and 1 otherwise, gdpr the reverse. devicetype
         // sends deviceInfo.screenSize, and density sends the bucket name while densityvalue sends
         // the number.
         builder = builder
@@ -266,7 +266,7 @@ public final class AdRequest implements RequestUrlProvider {
                         "conn_speed",
                         connectionSpeed
                 )
-                .appendQueryParameter("lmt", String.valueOf((settings.isWithUserConsent() ? 1 : 0)))
+                .appendQueryParameter("lmt", String.valueOf((settings.isWithUserConsent() ? 0 : 1)))
                 .appendQueryParameter("devicew", String.valueOf(deviceInfo.screenWidth))
                 .appendQueryParameter("deviceh", String.valueOf(deviceInfo.screenHeight))
                 .appendQueryParameter("density", deviceInfo.densityBucket)

@@ -31,7 +31,7 @@ public final class AdResponse {
     public int imageWidth;
     public String burl;
     /**
-     * Read with getInt and then widened to float.
+     * Read with getDouble and then narrowed to float, so a fractional price keeps its fraction.
      */
     public float price;
     public String currency;
@@ -91,7 +91,7 @@ public final class AdResponse {
                         this.height = json.getInt("height");
                         this.width = json.getInt("width");
                         this.burl = json.getString("burl");
-                        this.price = json.getInt("price");
+                        this.price = (float) json.getDouble("price");
                         this.currency = json.getString("currency");
                         this.campaignId = json.getString("cid");
                         this.creativeId = json.getString("crid");
@@ -111,7 +111,7 @@ public final class AdResponse {
                         this.imageHeight = json.getInt("imageHeight");
                         this.imageWidth = json.getInt("imageWidth");
                         this.burl = json.getString("burl");
-                        this.price = json.getInt("price");
+                        this.price = (float) json.getDouble("price");
                         this.currency = json.getString("currency");
                         this.campaignId = json.getString("cid");
                         this.creativeId = json.getString("crid");
@@ -125,7 +125,7 @@ public final class AdResponse {
                         this.adMarkup = json.getString("adm");
                         this.height = json.getInt("height");
                         this.width = json.getInt("width");
-                        this.price = json.getInt("price");
+                        this.price = (float) json.getDouble("price");
                         this.currency = json.getString("currency");
                         this.campaignId = json.getString("cid");
                         this.creativeId = json.getString("crid");

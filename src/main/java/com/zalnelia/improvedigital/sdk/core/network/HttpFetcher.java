@@ -61,9 +61,10 @@ public final class HttpFetcher {
                 // Only status 200 counts as success; any other code, including other 2xx codes,
                 // goes down this error path.
                 InputStream stream = connection.getErrorStream();
-                // The \Z delimiter makes Scanner return the whole error stream as one token.
-                Scanner s = new Scanner(stream).useDelimiter("\\Z");
-                String errorBody = s.next();
+                // The \Z delimiter makes Scanner return the whole error stream as one token; a
+                // reply without an error body keeps its status and gets an empty message.
+                Scanner s = stream == null ? null : new Scanner(stream).useDelimiter("\\Z");
+                String errorBody = s != null && s.hasNext() ? s.next() : "";
                 // Only 400, 401 and 502 to 504 get their own codes; everything else, including 404
                 // and 500, becomes UnKnown.
                 switch (responseCode) {
@@ -91,10 +92,11 @@ public final class HttpFetcher {
             return result;
         } finally {
             try {
-                // When the early return for an empty URL happens, connection is still null; with
-                // assertions off, disconnect then throws and the catch below prints it.
-                assert connection != null;
-                connection.disconnect();
+                // When the early return for an empty URL happens, connection is still null and
+                // there is nothing to disconnect.
+                if (connection != null) {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

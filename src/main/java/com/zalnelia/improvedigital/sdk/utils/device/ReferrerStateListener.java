@@ -45,6 +45,7 @@ public final class ReferrerStateListener implements InstallReferrerStateListener
                 client.endConnection();
             } catch (RemoteException e) {
                 e.printStackTrace();
+                client.endConnection();
             }
         }
     }

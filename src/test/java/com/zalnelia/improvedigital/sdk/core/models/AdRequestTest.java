@@ -50,6 +50,7 @@ public class AdRequestTest {
         Uri withoutConsent = url("p1", 2, 2, BannerAdSize.BANNER, settings);
         assertNull(withoutConsent.getQueryParameter("gdpr_consent"));
         assertEquals("0", withoutConsent.getQueryParameter("gdpr"));
+        assertEquals("1", withoutConsent.getQueryParameter("lmt"));
         assertEquals("ad-id", withoutConsent.getQueryParameter("ifa"));
 
         settings.setWithUserConsent(true);
@@ -59,7 +60,7 @@ public class AdRequestTest {
         ImproveDigitalAds.setSettings(coppa);
         Uri withConsent = url("p1", 2, 2, BannerAdSize.BANNER, settings);
         assertEquals("tcf", withConsent.getQueryParameter("gdpr_consent"));
-        assertEquals("1", withConsent.getQueryParameter("lmt"));
+        assertEquals("0", withConsent.getQueryParameter("lmt"));
         assertEquals("", withConsent.getQueryParameter("ifa"));
     }
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdResponseTest {
-    private static final String PRICE = "\"price\":2,\"currency\":\"EUR\",\"cid\":\"c\",\"crid\":\"cr\"";
+    private static final String PRICE = "\"price\":0.45,\"currency\":\"EUR\",\"cid\":\"c\",\"crid\":\"cr\"";
 
     @Before
     public void setUp() throws Exception {
@@ -28,6 +28,7 @@ public class AdResponseTest {
         assertFalse(html.isError);
         assertEquals("<p>", html.adMarkup);
         assertEquals(320, html.width);
+        assertEquals(0.45f, html.price, 0f);
         assertEquals("cr", new AdData(html).creativeId);
 
         AdResponse image = new AdResponse("{\"type\":\"image\",\"adm\":\"u\",\"clickUrl\":\"c\",\"height\":50,"

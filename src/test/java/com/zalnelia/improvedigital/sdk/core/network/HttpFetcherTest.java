@@ -18,13 +18,17 @@ public class HttpFetcherTest {
     private HttpServer server;
     private String base;
 
-    /** Answers /STATUS with that status and the body "reply STATUS". */
+    /** Answers /STATUS with that status and the body "reply STATUS", or no body for /STATUS?empty. */
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             int status = Integer.parseInt(exchange.getRequestURI().getPath().substring(1));
             byte[] body = ("reply " + status).getBytes(StandardCharsets.UTF_8);
+            if (exchange.getRequestURI().getQuery() != null) {
+                exchange.sendResponseHeaders(status, -1);
+                return;
+            }
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -58,6 +62,9 @@ public class HttpFetcherTest {
         assertEquals(ErrorCodes.UnKnown, code(notFound));
         assertEquals("reply 404", notFound.error.getMessage());
         assertEquals(ErrorCodes.UnKnown, code(fetcher.fetch(base + "201")));
+        HttpFetcher.FetchResult noBody = fetcher.fetch(base + "503?empty");
+        assertEquals(503, noBody.statusCode);
+        assertEquals(ErrorCodes.ConnectionError, code(noBody));
 
         HttpFetcher.FetchResult empty = fetcher.fetch("");
         assertEquals(400, empty.statusCode);
