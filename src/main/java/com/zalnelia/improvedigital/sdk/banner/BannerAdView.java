@@ -63,13 +63,13 @@ public class BannerAdView extends RelativeLayout {
             controller.loadStarted = true;
             controller.sdk = AdsModule.getInstance();
             controller.refreshScheduler = new RefreshScheduler(ServiceLocator.schedulers, controller.refreshRunnable);
-            controller.presenter = ServiceLocator.bannerLoader;
+            controller.presenter = ServiceLocator.bannerPresenter;
             controller.adRequestApi = ServiceLocator.apiClient;
             controller.schedulerProvider = ServiceLocator.schedulers;
-            controller.presenterRegistry = ServiceLocator.bannerPresenter;
+            controller.presenterRegistry = ServiceLocator.presenterRegistry;
             controller.logger = ServiceLocator.logger;
             controller.privacyPolicy = ServiceLocator.privacyPolicyManager;
-            controller.visibilityObserver = ServiceLocator.visibilityTracker;
+            controller.visibilityObserver = ServiceLocator.visibilityObserver;
             controller.trackingClient = ServiceLocator.trackingManager;
         }
 

@@ -97,7 +97,7 @@ public class AdsActivity extends Activity implements AdsActivityHost {
         }
 
         String adDataKey = intent.getStringExtra("extra_ad_cache_key");
-        AdData adData = ServiceLocator.coreModule.getAd(adDataKey != null ? adDataKey : "");
+        AdData adData = ServiceLocator.adDataCache.getAd(adDataKey != null ? adDataKey : "");
 
         if (adData == null) {
             String message = "No AdData found for adCacheKey : " + adDataKey;

@@ -92,18 +92,18 @@ public final class AdsModule {
         ServiceLocator.connectivityMonitor = new NetworkOperatorProvider();
         HttpFetcher httpFetcher = new HttpFetcher();
         HttpLogger httpLogger = new HttpLogger(ServiceLocator.logger);
-        ApiConfig apiRequestFactory = new ApiConfig();
-        ServiceLocator.apiClient = new AdRequestApi(httpFetcher, apiRequestFactory, httpLogger);
+        ApiConfig apiConfig = new ApiConfig();
+        ServiceLocator.apiClient = new AdRequestApi(httpFetcher, apiConfig, httpLogger);
         ServiceLocator.schedulers = new AdsRxSchedulers();
         ServiceLocator.eventChannel = new AdEventChannelContainer(ServiceLocator.logger);
-        ServiceLocator.coreModule = new AdDataCache(ServiceLocator.logger);
-        ServiceLocator.utils = new ImproveDigitalUuid();
+        ServiceLocator.adDataCache = new AdDataCache(ServiceLocator.logger);
+        ServiceLocator.uuidGenerator = new ImproveDigitalUuid();
         ServiceLocator.externalIntentLauncher = new ExternalAppIntentHandler();
         ServiceLocator.trackingManager = new AdsTracker(ServiceLocator.apiClient);
         ServiceLocator.privacyPolicyManager = new AdAttributionView();
-        ServiceLocator.bannerPresenter = new PresenterRegistry();
-        ServiceLocator.bannerLoader = new BannerPresenter();
-        ServiceLocator.visibilityTracker = new VisibilityObserver();
+        ServiceLocator.presenterRegistry = new PresenterRegistry();
+        ServiceLocator.bannerPresenter = new BannerPresenter();
+        ServiceLocator.visibilityObserver = new VisibilityObserver();
 
         DeviceInfo deviceInfo = ServiceLocator.deviceInfoProvider;
         // device data is fetched in parallel before the module is reported ready

@@ -34,14 +34,14 @@ public final class ServiceLocator {
     public static AdRequestApi apiClient;
     public static AdsRxSchedulers schedulers;
     public static AdEventChannelContainer eventChannel;
-    public static AdDataCache coreModule;
-    public static ImproveDigitalUuid utils;
+    public static AdDataCache adDataCache;
+    public static ImproveDigitalUuid uuidGenerator;
     public static ExternalAppIntentHandler externalIntentLauncher;
     public static AdsTracker trackingManager;
     public static AdAttributionView privacyPolicyManager;
-    public static PresenterRegistry bannerPresenter;
-    public static BannerPresenter bannerLoader;
-    public static VisibilityObserver visibilityTracker;
+    public static PresenterRegistry presenterRegistry;
+    public static BannerPresenter bannerPresenter;
+    public static VisibilityObserver visibilityObserver;
 
     /**
      * Marked NonNull but returns null if read before initialize has run; the same holds for the

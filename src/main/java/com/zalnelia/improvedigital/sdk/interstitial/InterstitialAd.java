@@ -150,8 +150,8 @@ public class InterstitialAd {
                                     ServiceLocator.schedulers,
                                     ServiceLocator.eventChannel,
                                     new AdEventChannel(),
-                                    ServiceLocator.coreModule,
-                                    ServiceLocator.utils,
+                                    ServiceLocator.adDataCache,
+                                    ServiceLocator.uuidGenerator,
                                     ServiceLocator.trackingManager,
                                     ServiceLocator.logger);
                             ad.setAdData((AdData) adData);

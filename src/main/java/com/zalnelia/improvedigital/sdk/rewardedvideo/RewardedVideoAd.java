@@ -139,8 +139,8 @@ public class RewardedVideoAd {
                                     ServiceLocator.schedulers,
                                     ServiceLocator.eventChannel,
                                     new AdEventChannel(),
-                                    ServiceLocator.coreModule,
-                                    ServiceLocator.utils
+                                    ServiceLocator.adDataCache,
+                                    ServiceLocator.uuidGenerator
                             );
                             rewardedVideoAd.adData = adData;
                             // Only a fully built instance in the LOADED state is handed to the
