@@ -4,7 +4,7 @@
  * view, then forwards every lifecycle callback to the presenter as a LifecycleState. Any failure
  * before that point finishes the activity, and a DisplayErrorEvent is reported whenever a channel
  * exists. The presenter calls startCountdown once the ad loads, and the close button, revealed
- * when the countdown ends, sends an EmptyChannelEvent and finishes.
+ * when the countdown ends, sends an AdClosedEvent and finishes.
  */
 package com.zalnelia.improvedigital.sdk.fullscreenad;
 
@@ -34,7 +34,7 @@ import com.zalnelia.improvedigital.sdk.R;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannel;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannelContainer;
 import com.zalnelia.improvedigital.sdk.core.channel.DisplayErrorEvent;
-import com.zalnelia.improvedigital.sdk.core.channel.EmptyChannelEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdClosedEvent;
 import com.zalnelia.improvedigital.sdk.core.models.AdData;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
 import com.zalnelia.improvedigital.sdk.core.models.error.ErrorCodes;
@@ -231,7 +231,7 @@ public class AdsActivity extends Activity implements AdsActivityHost {
 
     /**
      * Back is ignored unless the presenter enables it; super is never called, so the activity
-     * closes only because sendEvent finishes the host on an EmptyChannelEvent.
+     * closes only because sendEvent finishes the host on an AdClosedEvent.
      */
     @Override
     public final void onBackPressed() {
@@ -243,7 +243,7 @@ public class AdsActivity extends Activity implements AdsActivityHost {
             return;
         }
 
-        this.presenter.sendEvent(new EmptyChannelEvent());
+        this.presenter.sendEvent(new AdClosedEvent());
     }
 
     /**
@@ -255,7 +255,7 @@ public class AdsActivity extends Activity implements AdsActivityHost {
             return;
         }
 
-        this.presenter.sendEvent(new EmptyChannelEvent());
+        this.presenter.sendEvent(new AdClosedEvent());
 
         if (this.presenter.host != null) {
             ((AdsActivity) this.presenter.host).finish();

@@ -2,7 +2,7 @@
  * Base class for the full screen presenters. It holds the host activity, the event channel, the
  * URL launcher and the ad data, and routes every ad event through sendEvent. sendEvent emits the
  * event on the channel, then closes the host for dismissal or error events, or opens the URL
- * carried by a ChannelText. clear drops the host, channel and ad data, after which sendEvent
+ * carried by an AdClickedEvent. clear drops the host, channel and ad data, after which sendEvent
  * neither emits nor finishes.
  */
 package com.zalnelia.improvedigital.sdk.fullscreenad;
@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.zalnelia.improvedigital.sdk.core.channel.AdEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannel;
-import com.zalnelia.improvedigital.sdk.core.channel.ChannelText;
+import com.zalnelia.improvedigital.sdk.core.channel.AdClickedEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.DisplayErrorEvent;
-import com.zalnelia.improvedigital.sdk.core.channel.EmptyChannelEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdClosedEvent;
 import com.zalnelia.improvedigital.sdk.core.models.AdData;
 import com.zalnelia.improvedigital.sdk.utils.externalappintent.ExternalAppIntentHandler;
 import com.zalnelia.improvedigital.sdk.utils.logging.Logger;
@@ -60,7 +60,7 @@ public abstract class FullScreenAdPresenter {
             eventChannel.subject.onNext(event);
         }
 
-        if (event instanceof EmptyChannelEvent || event instanceof DisplayErrorEvent) {
+        if (event instanceof AdClosedEvent || event instanceof DisplayErrorEvent) {
             // host must be an AdsActivity for this cast to succeed.
             if (host != null) {
                 ((AdsActivity) host).finish();
@@ -69,12 +69,12 @@ public abstract class FullScreenAdPresenter {
             return;
         }
 
-        // After clear, a ChannelText is ignored because host is null; otherwise its value is
-        // opened as a URL.
-        if (event instanceof ChannelText && host != null) {
+        // After clear, an AdClickedEvent is ignored because host is null; otherwise its url is
+        // opened.
+        if (event instanceof AdClickedEvent && host != null) {
             externalLauncher.openUrl(
                 (AdsActivity) host,
-                ((ChannelText) event).value
+                ((AdClickedEvent) event).url
             );
         }
     }

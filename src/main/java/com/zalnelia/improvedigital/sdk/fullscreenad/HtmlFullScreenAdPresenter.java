@@ -1,8 +1,8 @@
 /*
  * Presents an HTML ad by registering itself as the AdView's listener, loading the ad markup on
- * CREATE and releasing the view on DESTROY. When loading completes, it sends a ClearChannelEvent
- * and starts the countdown in the top end corner. Clicks forward the WebView's URL as a
- * ChannelText, and load errors are sent as a DisplayErrorEvent, which closes the activity.
+ * CREATE and releasing the view on DESTROY. When loading completes, it sends an AdDisplayedEvent
+ * and starts the countdown in the top end corner. Clicks forward the WebView's URL as an
+ * AdClickedEvent, and load errors are sent as a DisplayErrorEvent, which closes the activity.
  */
 package com.zalnelia.improvedigital.sdk.fullscreenad;
 
@@ -10,8 +10,8 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannel;
-import com.zalnelia.improvedigital.sdk.core.channel.ChannelText;
-import com.zalnelia.improvedigital.sdk.core.channel.ClearChannelEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdClickedEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdDisplayedEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.DisplayErrorEvent;
 import com.zalnelia.improvedigital.sdk.core.models.AdData;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
@@ -78,12 +78,12 @@ public final class HtmlFullScreenAdPresenter
     public void onClick(String url) {
         // The URL is the one the WebView tried to navigate to, so the page decides the click
         // target.
-        sendEvent(new ChannelText(url));
+        sendEvent(new AdClickedEvent(url));
     }
 
     @Override
     public void onAdLoaded() {
-        sendEvent(new ClearChannelEvent());
+        sendEvent(new AdDisplayedEvent());
 
         if (host != null) {
             ((AdsActivity) host).startCountdown(Gravity.TOP | Gravity.END);

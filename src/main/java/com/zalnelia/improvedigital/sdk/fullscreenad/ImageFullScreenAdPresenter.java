@@ -1,6 +1,6 @@
 /*
  * Presents an image ad: on CREATE the AdData's adMarkup is handed to the ImageAdView as the image
- * URL, and DESTROY cancels the load and drops the view. A loaded image sends a ClearChannelEvent
+ * URL, and DESTROY cancels the load and drops the view. A loaded image sends an AdDisplayedEvent
  * and starts the countdown in the top end corner. A tap opens the AdData's clickUrl, and a failed
  * download sends a DisplayErrorEvent, which closes the activity.
  */
@@ -10,8 +10,8 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannel;
-import com.zalnelia.improvedigital.sdk.core.channel.ChannelText;
-import com.zalnelia.improvedigital.sdk.core.channel.ClearChannelEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdClickedEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdDisplayedEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.DisplayErrorEvent;
 import com.zalnelia.improvedigital.sdk.core.models.AdData;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
@@ -79,13 +79,13 @@ public final class ImageFullScreenAdPresenter
         // The tapped view reports no URL, so the target comes from clickUrl; after DESTROY, adData
         // is null and taps are dropped.
         if (adData != null) {
-            sendEvent(new ChannelText(adData.clickUrl));
+            sendEvent(new AdClickedEvent(adData.clickUrl));
         }
     }
 
     @Override
     public void onAdLoaded() {
-        sendEvent(new ClearChannelEvent());
+        sendEvent(new AdDisplayedEvent());
 
         if (host != null) {
             ((AdsActivity) host).startCountdown(Gravity.TOP | Gravity.END);

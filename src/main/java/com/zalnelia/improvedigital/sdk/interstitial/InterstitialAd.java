@@ -12,13 +12,13 @@ import com.zalnelia.improvedigital.sdk.core.AdState;
 import com.zalnelia.improvedigital.sdk.core.FullScreenAdEventListener;
 import com.zalnelia.improvedigital.sdk.core.AdDataCache;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEvent;
-import com.zalnelia.improvedigital.sdk.core.channel.ChannelText;
-import com.zalnelia.improvedigital.sdk.core.channel.ClearChannelEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdClickedEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdDisplayedEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannel;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannelContainer;
 import com.zalnelia.improvedigital.sdk.core.channel.AdStatusEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.DisplayErrorEvent;
-import com.zalnelia.improvedigital.sdk.core.channel.EmptyChannelEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdClosedEvent;
 import com.zalnelia.improvedigital.sdk.core.models.AdData;
 import com.zalnelia.improvedigital.sdk.core.models.AdRequest;
 import com.zalnelia.improvedigital.sdk.core.models.error.AdsError;
@@ -257,11 +257,11 @@ public class InterstitialAd {
     }
 
     private void handleAdEvent(AdEvent event) {
-        if (event instanceof ClearChannelEvent) {
+        if (event instanceof AdDisplayedEvent) {
             onAdDisplayed();
-        } else if (event instanceof ChannelText) {
+        } else if (event instanceof AdClickedEvent) {
             onAdClicked();
-        } else if (event instanceof EmptyChannelEvent) {
+        } else if (event instanceof AdClosedEvent) {
             onAdClosed();
         } else if (event instanceof DisplayErrorEvent) {
             onAdDisplayError((DisplayErrorEvent) event);

@@ -14,8 +14,8 @@ import com.zalnelia.improvedigital.sdk.core.AdDataCache;
 import com.zalnelia.improvedigital.sdk.core.AdState;
 import com.zalnelia.improvedigital.sdk.core.FullScreenAdEventListener;
 import com.zalnelia.improvedigital.sdk.core.api.AdRequestApi;
-import com.zalnelia.improvedigital.sdk.core.channel.EmptyChannelEvent;
-import com.zalnelia.improvedigital.sdk.core.channel.ClearChannelEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdClosedEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdDisplayedEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannel;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannelContainer;
@@ -168,9 +168,9 @@ public class RewardedVideoAd {
     }
 
     private void handleAdEvent(AdEvent adEvent) {
-        if (adEvent instanceof ClearChannelEvent) {
+        if (adEvent instanceof AdDisplayedEvent) {
             onAdDisplayed();
-        } else if (adEvent instanceof EmptyChannelEvent) {
+        } else if (adEvent instanceof AdClosedEvent) {
             onAdClosed();
         } else if (adEvent instanceof DisplayErrorEvent) {
             onDisplayError(((DisplayErrorEvent) adEvent).error);

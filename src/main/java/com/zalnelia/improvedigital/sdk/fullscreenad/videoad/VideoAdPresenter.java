@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.zalnelia.improvedigital.sdk.core.channel.AdCompletedEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdEventChannel;
-import com.zalnelia.improvedigital.sdk.core.channel.ClearChannelEvent;
+import com.zalnelia.improvedigital.sdk.core.channel.AdDisplayedEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.AdStatusEvent;
 import com.zalnelia.improvedigital.sdk.core.channel.DisplayErrorEvent;
 import com.zalnelia.improvedigital.sdk.core.models.AdData;
@@ -154,7 +154,7 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
     public final void onAdEvent(AdEvent adEvent) {
         switch (adEvent.getType()) {
             case STARTED:
-                sendEvent(new ClearChannelEvent());
+                sendEvent(new AdDisplayedEvent());
                 // With videoCloseButton the host must be an AdsActivity, or the cast throws; in
                 // that branch backPressEnabled is not set.
                 if (adData != null && adData.videoCloseButton) {

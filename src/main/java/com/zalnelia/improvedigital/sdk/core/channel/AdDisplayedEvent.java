@@ -1,0 +1,7 @@
+/*
+ * Ad event marker sent when the ad is shown; it has no payload, only its type matters.
+ */
+package com.zalnelia.improvedigital.sdk.core.channel;
+
+public final class AdDisplayedEvent implements AdEvent {
+}

@@ -1,7 +1,0 @@
-/*
- * Ad event marker that has no payload; only its type matters.
- */
-package com.zalnelia.improvedigital.sdk.core.channel;
-
-public final class EmptyChannelEvent implements AdEvent {
-}
