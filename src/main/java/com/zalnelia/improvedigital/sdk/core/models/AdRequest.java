@@ -37,7 +37,7 @@ public final class AdRequest implements RequestUrlProvider {
      * query, and anything else yields an empty string.
      */
     public int formatIndex;
-    public DensityUtil deviceIds;
+    public DensityUtil densityUtil;
     public DeviceInfo deviceInfo;
     public NetworkOperatorProvider connectivity;
     public Settings settings;
@@ -74,7 +74,7 @@ public final class AdRequest implements RequestUrlProvider {
               int adType,
               int formatIndex,
               BannerAdSize bannerSize,
-              DensityUtil deviceIds,
+              DensityUtil densityUtil,
               DeviceInfo deviceInfo,
               NetworkOperatorProvider connectivity,
               Settings settings) {
@@ -83,7 +83,7 @@ public final class AdRequest implements RequestUrlProvider {
         this.adType = adType;
         this.formatIndex = formatIndex;
         this.placementId = placementId;
-        this.deviceIds = deviceIds;
+        this.densityUtil = densityUtil;
         this.deviceInfo = deviceInfo;
         this.connectivity = connectivity;
         this.settings = settings;
@@ -118,15 +118,15 @@ public final class AdRequest implements RequestUrlProvider {
                 // 4; for example, adType 3 sends 0.
                 return buildBaseUri(serverUrl("https://ad.360yield.com/advast"))
                         .appendQueryParameter(
-                                "w", String.valueOf(deviceIds.toDp(deviceInfo.screenWidth))
+                                "w", String.valueOf(densityUtil.toDp(deviceInfo.screenWidth))
                         ).appendQueryParameter(
-                                "h", String.valueOf(deviceIds.toDp(deviceInfo.screenHeight))
+                                "h", String.valueOf(densityUtil.toDp(deviceInfo.screenHeight))
                         )
                         .appendQueryParameter(
-                                "minduration", deviceInfo.adFormatVersion
+                                "minduration", deviceInfo.minDuration
                         )
                         .appendQueryParameter(
-                                "maxduration", deviceInfo.mediaVersion
+                                "maxduration", deviceInfo.maxDuration
                         )
                         .appendQueryParameter(
                                 "player_width", String.valueOf(deviceInfo.screenWidth)
@@ -138,7 +138,7 @@ public final class AdRequest implements RequestUrlProvider {
                                 "referrer", deviceInfo.referrer
                         )
                         .appendQueryParameter(
-                                "vast_version", deviceInfo.sdkVersion
+                                "vast_version", deviceInfo.vastVersion
                         )
                         .appendQueryParameter(
                                 "video_format_type", deviceInfo.videoFormat
@@ -191,7 +191,7 @@ public final class AdRequest implements RequestUrlProvider {
         try {
             // Exceptions are printed and swallowed, so a failed lookup becomes "no connection"
             // instead of aborting the URL.
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (manager != null) {
                 networkInfo = manager.getActiveNetworkInfo();
             }
@@ -199,13 +199,13 @@ public final class AdRequest implements RequestUrlProvider {
             e.printStackTrace();
         }
         try {
-            // A network that exists but is not connected still counts as 100. Type 0 gives 101,
-            // type 1 gives 102, and any other type, e.g. 7, stays at 100.
+            // A network that exists but is not connected still counts as 100. A mobile network
+            // gives 101, wifi gives 102, and any other type, e.g. bluetooth, stays at 100.
             if (networkInfo != null && networkInfo.isConnected()) {
                 int type = networkInfo.getType();
-                if (type == 0) {
+                if (type == ConnectivityManager.TYPE_MOBILE) {
                     connectionType = 101;
-                } else if (type == 1) {
+                } else if (type == ConnectivityManager.TYPE_WIFI) {
                     connectionType = 102;
                 }
             }
@@ -220,33 +220,33 @@ public final class AdRequest implements RequestUrlProvider {
             connectionSpeed = "wifi";
         } else if (connectionType == 101) {
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // Without phone-state permission the network type is never read, so mobile
                 // connections report "none". A null TelephonyManager throws here and is caught,
                 // with the same result.
                 if (ServiceLocator.contextProvider.canReadPhoneState()) {
-                    // Groups the raw network-type codes into edge, 3g and 4g buckets; unlisted
-                    // codes, such as 0, leave "none".
+                    // Groups the network types into edge, 3g and 4g buckets; unlisted types, such
+                    // as NETWORK_TYPE_UNKNOWN, leave "none".
                     switch (telephonyManager.getNetworkType()) {
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             connectionSpeed = "edge";
                             break;
-                        case 3:
-                        case 5:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 14:
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             connectionSpeed = "3g";
                             break;
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             connectionSpeed = "4g";
                             break;
                         default:

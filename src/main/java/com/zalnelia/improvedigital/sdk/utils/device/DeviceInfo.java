@@ -21,9 +21,9 @@ public final class DeviceInfo {
     public int screenSize;
     public String manufacturer;
     public String model;
-    public String sdkVersion;
-    public String adFormatVersion;
-    public String mediaVersion;
+    public String vastVersion;
+    public String minDuration;
+    public String maxDuration;
     public String osVersion;
     public String videoFormat;
     public float density;
@@ -46,8 +46,6 @@ public final class DeviceInfo {
             this.platform = "android";
             this.osVersion = Build.VERSION.RELEASE;
             this.packageName = context.getPackageName();
-
-            int versionCode = Build.VERSION.SDK_INT;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,9 +60,9 @@ public final class DeviceInfo {
             this.manufacturer = Build.MANUFACTURER;
             this.model = Build.MODEL;
             // Fixed values, not read from the build or the device.
-            this.sdkVersion = "4.0";
-            this.adFormatVersion = "1";
-            this.mediaVersion = "45";
+            this.vastVersion = "4.0";
+            this.minDuration = "1";
+            this.maxDuration = "45";
             this.videoFormat = "mp4";
 
             // 5 for large (or bigger) screens, 4 otherwise

@@ -32,8 +32,8 @@ public final class DisplayMetricsTask implements Callable {
 
             // Get device density
             String density = null;
-            // Unnamed dpi values share the bucket of the constant grouped with them; any dpi not
-            // listed leaves densityBucket null.
+            // Each dpi takes the bucket of the standard density grouped with it; any dpi not listed
+            // leaves densityBucket null.
             switch (metrics.densityDpi) {
                 case DisplayMetrics.DENSITY_LOW:
                     density = "LDPI";
@@ -44,27 +44,27 @@ public final class DisplayMetricsTask implements Callable {
                     break;
 
                 case DisplayMetrics.DENSITY_HIGH:
-                case 213:
+                case DisplayMetrics.DENSITY_TV:
                     density = "HDPI";
                     break;
 
-                case 280:
+                case DisplayMetrics.DENSITY_280:
                 case DisplayMetrics.DENSITY_XHIGH:
                     density = "XHDPI";
                     break;
 
-                case 340:
-                case 360:
-                case 400:
-                case 420:
-                case 440:
+                case DisplayMetrics.DENSITY_340:
+                case DisplayMetrics.DENSITY_360:
+                case DisplayMetrics.DENSITY_400:
+                case DisplayMetrics.DENSITY_420:
+                case DisplayMetrics.DENSITY_440:
                 case DisplayMetrics.DENSITY_450:
                 case DisplayMetrics.DENSITY_XXHIGH:
                     density = "XXHDPI";
                     break;
 
-                case 560:
-                case 600:
+                case DisplayMetrics.DENSITY_560:
+                case DisplayMetrics.DENSITY_600:
                 case DisplayMetrics.DENSITY_XXXHIGH:
                     density = "XXXHDPI";
                     break;
