@@ -142,7 +142,7 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
         loadDisposable = adRequestApi.fetchAd(adRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(adData -> renderAd((AdData) adData), throwable -> onLoadFailed((AdsError) throwable));
+            .subscribe(adData -> renderAd(adData), throwable -> onLoadFailed((AdsError) throwable));
     }
 
     /**
@@ -186,7 +186,7 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
             AdsError error = new AdsError(
                 ErrorCodes.InvalidAdType,
                 "Failed to request banner with invalid adUnitId: " + null,
-                "com.zalnelia.improvedigital.sdk.ImproveDigitalAds"
+                ImproveDigitalAds.ERROR_CONTEXT
             );
             if (eventListener != null) {
                 eventListener.onAdFailedToDisplay(adView, error);
@@ -243,7 +243,7 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
                             // a later visibility report.
                             impressionTracked = true;
                         },
-                        throwable -> onTrackingFailed((Throwable) throwable)
+                        throwable -> onTrackingFailed(throwable)
                 );
         }
     }

@@ -80,7 +80,7 @@ public class AdsActivity extends Activity implements AdsActivityHost {
         // serialized with any other code that synchronizes on the same container.
         synchronized (channelContainer) {
             // A missing extra is replaced by an empty key, so the map lookup never receives null.
-            eventChannel = (AdEventChannel) channelContainer.cache.get(
+            eventChannel = channelContainer.cache.get(
                 adEventChannelKey != null ? adEventChannelKey : ""
             );
         }

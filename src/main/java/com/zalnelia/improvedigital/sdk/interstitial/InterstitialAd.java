@@ -154,7 +154,7 @@ public class InterstitialAd {
                                     ServiceLocator.uuidGenerator,
                                     ServiceLocator.trackingManager,
                                     ServiceLocator.logger);
-                            ad.setAdData((AdData) adData);
+                            ad.setAdData(adData);
                             ad.setAdState(AdState.LOADED);
                             listener.onAdLoaded(ad);
                         }, throwable -> {
@@ -223,8 +223,8 @@ public class InterstitialAd {
         adEventChannelContainer.putAd(adEventChannelId, adEventChannel);
         adEventChannelDisposable = adEventChannel.subject
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(adEvent -> handleAdEvent((AdEvent) adEvent),
-                        throwable -> ((Throwable) throwable).printStackTrace());
+                .subscribe(this::handleAdEvent,
+                        Throwable::printStackTrace);
 
         final Intent intent = new Intent(activity, AdsActivity.class);
         intent.putExtra("extra_ad_cache_key", adCacheId);

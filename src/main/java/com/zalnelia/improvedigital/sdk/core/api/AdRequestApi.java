@@ -9,6 +9,7 @@ package com.zalnelia.improvedigital.sdk.core.api;
 
 import androidx.annotation.NonNull;
 
+import com.zalnelia.improvedigital.sdk.ImproveDigitalAds;
 import com.zalnelia.improvedigital.sdk.core.models.AdData;
 import com.zalnelia.improvedigital.sdk.core.models.AdRequest;
 import com.zalnelia.improvedigital.sdk.core.models.AdResponse;
@@ -38,12 +39,12 @@ public final class AdRequestApi {
      */
     public Observable<AdData> fetchAd(AdRequest adRequest) {
         return Observable.create(new AdRequestSubscriber(this, adRequest))
-                .map(bodyText -> parseAd(adRequest, (String) bodyText))
+                .map(bodyText -> parseAd(adRequest, bodyText))
                 .onErrorResumeNext(throwable -> {
                             if (throwable instanceof AdsError) {
                                 return Observable.error(throwable);
                             }
-                            return Observable.error(new AdsError(ErrorCodes.UnKnown, throwable.getMessage(), "com.zalnelia.improvedigital.sdk.ImproveDigitalAds"));
+                            return Observable.error(new AdsError(ErrorCodes.UnKnown, throwable.getMessage(), ImproveDigitalAds.ERROR_CONTEXT));
                         }
                 );
     }
@@ -57,7 +58,7 @@ public final class AdRequestApi {
                             if (throwable instanceof AdsError) {
                                 return Observable.error(throwable);
                             }
-                            return Observable.error(new AdsError(ErrorCodes.UnKnown, throwable.getMessage(), "com.zalnelia.improvedigital.sdk.ImproveDigitalAds"));
+                            return Observable.error(new AdsError(ErrorCodes.UnKnown, throwable.getMessage(), ImproveDigitalAds.ERROR_CONTEXT));
                         }
                 );
     }
