@@ -60,7 +60,7 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
     public RefreshScheduler refreshScheduler;
     public AdsModule sdk;
     public View contentView;
-    public AdData adResponse;
+    public AdData adData;
     public BasePresenter adViewPresenter;
 
     public VisibilityTracker visibilityTracker;
@@ -151,7 +151,7 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
      * @param adData ad information
      */
     private void renderAd(AdData adData) {
-        adResponse = adData;
+        this.adData = adData;
         Context context = adView.getContext();
 
         // The old presenter is released before a new one replaces it on each refresh.
@@ -162,18 +162,18 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
         View banner;
         // Only the types "html" and "image" are supported; anything else ends in a display
         // failure, and a null type throws.
-        if (adResponse.type.equals("html")) {
+        if (adData.type.equals("html")) {
             banner = new HtmlAdView(context, new HtmlAdBridge(context));
-        } else if (adResponse.type.equals("image")) {
+        } else if (adData.type.equals("image")) {
             banner = new ImageAdView(context);
         } else {
             banner = null;
         }
 
-        if (adResponse.type.equals("html")) {
-            adViewPresenter = new HtmlPresenter(adResponse, (HtmlAdView) banner, ServiceLocator.externalIntentLauncher);
-        } else if (adResponse.type.equals("image")) {
-            adViewPresenter = new ImagePresenter(adResponse, ServiceLocator.externalIntentLauncher, (ImageAdView) banner);
+        if (adData.type.equals("html")) {
+            adViewPresenter = new HtmlPresenter(adData, (HtmlAdView) banner, ServiceLocator.externalIntentLauncher);
+        } else if (adData.type.equals("image")) {
+            adViewPresenter = new ImagePresenter(adData, ServiceLocator.externalIntentLauncher, (ImageAdView) banner);
         } else {
             adViewPresenter = null;
         }
@@ -225,8 +225,8 @@ public final class BannerAdController implements AdPresenter.AdPresenterListener
      */
     public void trackImpression() {
         // The burl is sent at most once per controller, and only when the response carries one.
-        if (!impressionTracked && adResponse != null && adResponse.burl != null) {
-            BurlRequest burlRequest = new BurlRequest(adResponse.burl);
+        if (!impressionTracked && adData != null && adData.burl != null) {
+            BurlRequest burlRequest = new BurlRequest(adData.burl);
 
             if (trackingDisposable != null && !trackingDisposable.isDisposed()) {
                 trackingDisposable.dispose();

@@ -164,7 +164,7 @@ public class BannerAdView extends RelativeLayout {
 
         controller.loadDisposable = null;
         controller.trackingDisposable = null;
-        controller.adResponse = null;
+        controller.adData = null;
         controller.contentView = null;
 
         // After this point the view can no longer be used; the next call to any method throws.

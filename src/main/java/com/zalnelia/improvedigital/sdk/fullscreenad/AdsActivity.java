@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -208,13 +207,6 @@ public class AdsActivity extends Activity implements AdsActivityHost {
             finish();
             return;
         }
-
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-            FrameLayout.LayoutParams.MATCH_PARENT,
-            FrameLayout.LayoutParams.MATCH_PARENT
-        );
-
-        params.gravity = Gravity.CENTER;
 
         // The view is attached before the CREATE state below, so the ad starts loading inside a
         // view that is already in the layout.

@@ -60,7 +60,7 @@ public class InterstitialAd {
     private AdEventChannel adEventChannel;
     private AdEventChannelContainer adEventChannelContainer;
     private AdsTracker adsTracker;
-    private Logger loggingUtilAds;
+    private Logger logger;
 
     public InterstitialAd(final AdsModule internalImproveDigitalAds,
                           final AdsRxSchedulers adsRxSchedulers,
@@ -69,7 +69,7 @@ public class InterstitialAd {
                           final AdDataCache adDataCache,
                           final ImproveDigitalUuid improveDigitalUUID,
                           final AdsTracker adsTracker,
-                          final Logger loggingUtilAds) {
+                          final Logger logger) {
         this.internalImproveDigitalAds = internalImproveDigitalAds;
         this.adsRxSchedulers = adsRxSchedulers;
         this.adDataCache = adDataCache;
@@ -78,7 +78,7 @@ public class InterstitialAd {
         this.adEventChannel = adEventChannel;
         this.adEventChannelContainer = adEventChannelContainer;
         this.adsTracker = adsTracker;
-        this.loggingUtilAds = loggingUtilAds;
+        this.logger = logger;
     }
 
     /**

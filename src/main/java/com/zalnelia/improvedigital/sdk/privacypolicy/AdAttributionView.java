@@ -36,15 +36,14 @@ public final class AdAttributionView {
         layoutParams.bottomMargin = ServiceLocator.screenInfo.toPixels(5);
         RelativeLayout layout = new RelativeLayout(context);
         layout.setLayoutParams(layoutParams);
-        // This id is given to the image, not the text, so the text can be placed after it with
-        // END_OF.
-        int textViewId = View.generateViewId();
+        // The image gets an id so that the text can be placed after it with END_OF.
+        int imageViewId = View.generateViewId();
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                 ServiceLocator.screenInfo.toPixels(16),
                 ServiceLocator.screenInfo.toPixels(16)
         );
         ImageView imageView = new ImageView(context);
-        imageView.setId(textViewId);
+        imageView.setId(imageViewId);
         imageView.setLayoutParams(imageParams);
 
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
@@ -54,7 +53,7 @@ public final class AdAttributionView {
 
         // Needs the image id set above; without it the text would overlap the image at the start
         // edge.
-        textParams.addRule(RelativeLayout.END_OF, textViewId);
+        textParams.addRule(RelativeLayout.END_OF, imageViewId);
         textParams.leftMargin = ServiceLocator.screenInfo.toPixels(5);
 
         TextView textView = new TextView(context);

@@ -13,18 +13,18 @@ import com.zalnelia.improvedigital.sdk.core.network.RequestUrlProvider;
 
 public final class AdRequestSubscriber implements ObservableOnSubscribe<String> {
     public final AdRequestApi apiClient;
-    public final RequestUrlProvider networkClient;
+    public final RequestUrlProvider request;
 
     public AdRequestSubscriber(AdRequestApi apiProvider, RequestUrlProvider requestUrlProvider) {
         apiClient = apiProvider;
-        networkClient = requestUrlProvider;
+        request = requestUrlProvider;
     }
 
     @Override
     public void subscribe(ObservableEmitter<String> emitter) {
         try {
-            apiClient.networkLogger.logRequest(networkClient);
-            final HttpFetcher.FetchResult result = apiClient.httpClient.fetch(networkClient.getUrl());
+            apiClient.networkLogger.logRequest(request);
+            final HttpFetcher.FetchResult result = apiClient.httpClient.fetch(request.getUrl());
             final int responseCode = result.statusCode;
             // Any 2xx status counts as success, both ends included: a 204 emits its body, while a
             // 300 or 404 takes the error branch.
@@ -34,9 +34,9 @@ public final class AdRequestSubscriber implements ObservableOnSubscribe<String> 
                 AdRequestApi.emitIfActive(apiClient, emitter, () -> {
                     emitter.onNext(result.body);
                 });
-                apiClient.networkLogger.logResponse(result.statusCode, result.body, networkClient);
+                apiClient.networkLogger.logResponse(result.statusCode, result.body, request);
             } else {
-                apiClient.networkLogger.logError(responseCode, result.error.getMessage(), networkClient);
+                apiClient.networkLogger.logError(responseCode, result.error.getMessage(), request);
                 AdRequestApi.emitIfActive(apiClient, emitter, () -> {
                     emitter.onError(result.error);
                 });
@@ -45,7 +45,7 @@ public final class AdRequestSubscriber implements ObservableOnSubscribe<String> 
         } catch (Exception e) {
             // Exceptions from logging or fetching are logged with status 400 and passed on as the
             // error; onComplete is not reached on this path.
-            apiClient.networkLogger.logError(400, e.getMessage(), networkClient);
+            apiClient.networkLogger.logError(400, e.getMessage(), request);
             AdRequestApi.emitIfActive(apiClient, emitter, () -> {
                 emitter.onError(e);
             });

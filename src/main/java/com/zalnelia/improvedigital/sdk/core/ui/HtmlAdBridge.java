@@ -56,7 +56,7 @@ public final class HtmlAdBridge extends WebView {
     }
 
     @Override
-    public final boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int scrollRangeY1, int maxOverScrollY, boolean isTouchEvent) {
+    public final boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
         return false;
     }
 }

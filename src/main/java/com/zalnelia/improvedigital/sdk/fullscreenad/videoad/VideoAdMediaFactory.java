@@ -33,8 +33,7 @@ public final class VideoAdMediaFactory {
             @NonNull StyledPlayerView playerView
     ) {
         DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(activity);
-        ProgressiveMediaSource.Factory mediaSourceFactory;
-        mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
         // Content is a local asset only; the ad source needs some content to wrap, and the ad is
         // what actually plays.
         ProgressiveMediaSource contentMediaSource = mediaSourceFactory.createMediaSource(

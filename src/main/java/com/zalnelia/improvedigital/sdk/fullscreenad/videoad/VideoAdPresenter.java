@@ -36,10 +36,6 @@ import com.google.android.exoplayer2.util.Util;
 public final class VideoAdPresenter extends FullScreenAdPresenter implements AdEvent.AdEventListener {
     @NonNull
     public VideoAdMediaFactory factory;
-    @NonNull
-    public Logger logger;
-    @Nullable
-    public AdData adData;
     @Nullable
     public Activity activity;
     @Nullable
@@ -69,12 +65,10 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
 
         this.factory = factory;
         this.activity = activity;
-        this.adData = adData;
         this.handler = handler;
         // The player view is created up front, so createView has a view before the player exists; a
         // null activity is passed straight to the factory.
         this.playerView = factory.createPlayerView(activity);
-        this.logger = logger;
     }
 
     @NonNull
@@ -198,8 +192,7 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
                 return;
             }
 
-            @Nullable Activity context = activity;
-            if (null == context) {
+            if (null == activity) {
                 sendEvent(new DisplayErrorEvent(new AdsError(ErrorCodes.NonActivityContext)));
                 return;
             }
@@ -208,7 +201,7 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
                 return;
             }
 
-            player = new ExoPlayer.Builder(context).build();
+            player = new ExoPlayer.Builder(activity).build();
             // Runs only while playerView is non-null, which holds until ON_DESTROY clears it;
             // after that the catch turns the exception into a PlayerError.
             playerView.setPlayer(player);
@@ -249,7 +242,6 @@ public final class VideoAdPresenter extends FullScreenAdPresenter implements AdE
             mediaSource.removeEventListener(eventListener);
         }
         if (player != null) {
-            Math.max(0, player.getContentPosition());
             player.release();
             player = null;
         }
