@@ -68,15 +68,15 @@ public final class HttpFetcher {
                 // Only 400, 401 and 502 to 504 get their own codes; everything else, including 404
                 // and 500, becomes UnKnown.
                 switch (responseCode) {
-                    case 401: // UnAuthorised
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                         result.error = new AdsError(ErrorCodes.UnAuthorized, errorBody);
                         break;
-                    case 502: // Bad Gateway
-                    case 503: // Service Unavailable
-                    case 504: // Gateway Timeout
+                    case HttpURLConnection.HTTP_BAD_GATEWAY:
+                    case HttpURLConnection.HTTP_UNAVAILABLE:
+                    case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                         result.error = new AdsError(ErrorCodes.ConnectionError, errorBody);
                         break;
-                    case 400: // Bad Request
+                    case HttpURLConnection.HTTP_BAD_REQUEST:
                         result.error = new AdsError(ErrorCodes.BadRequest, errorBody);
                         break;
                     default:

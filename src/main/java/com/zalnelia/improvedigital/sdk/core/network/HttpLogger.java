@@ -49,8 +49,7 @@ public final class HttpLogger {
         // The query string is cut off here, so the response body is logged without its parameters.
         String responseUrl = requestUrlProvider.getUrl().split("\\?")[0];
         if (AdsModule.getInstance().settings.isDebugModeEnabled()) {
-            String[] responseUrlComponents = responseUrl.split("\\?");
-            logger.logAtLevel("<-- " + responseCode + " " + responseUrlComponents[0], 1);
+            logger.logAtLevel("<-- " + responseCode + " " + responseUrl, 1);
             logger.logAtLevel("Response: " + response, 1);
         }
     }
@@ -62,8 +61,7 @@ public final class HttpLogger {
     public final void logError(int errorCode, String errorString, RequestUrlProvider requestUrlProvider) {
         String requestUrl = requestUrlProvider.getUrl().split("\\?")[0];
         if (AdsModule.getInstance().settings.isDebugModeEnabled()) {
-            String[] requestUrlComponents = requestUrl.split("\\?");
-            logger.logAtLevel("<-- " + errorCode + "  " + requestUrlComponents[0], 1);
+            logger.logAtLevel("<-- " + errorCode + "  " + requestUrl, 1);
             logger.logAtLevel("Error: " + errorString, 1);
             logger.logAtLevel("<-- END HTTP", 1);
         }
